@@ -1,0 +1,20 @@
+package de.obmerex.edobs.layout;
+
+import org.eclipse.zest.layouts.algorithms.AbstractLayoutAlgorithm;
+import org.eclipse.zest.layouts.algorithms.HorizontalShift;
+
+/**
+ * layout manager using the {@link HorizontalShift} zest layout manager
+ * 
+ * 
+ */
+public class HShiftLayoutManager extends AbstractZestGraphLayoutManager {
+
+	/** {@inheritDoc} */
+	@Override
+	protected AbstractLayoutAlgorithm createLayoutManager() {
+		// A new algorithm is created on every layout() call, with style 1 like the other managers.
+		HorizontalShift layoutAlgorithm = new HorizontalShift(1);
+		return layoutAlgorithm;
+	}
+}

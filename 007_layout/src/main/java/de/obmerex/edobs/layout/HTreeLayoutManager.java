@@ -1,0 +1,22 @@
+package de.obmerex.edobs.layout;
+
+import org.eclipse.zest.layouts.algorithms.AbstractLayoutAlgorithm;
+import org.eclipse.zest.layouts.algorithms.HorizontalTreeLayoutAlgorithm;
+
+/**
+ * layout manager using the {@link HorizontalTreeLayoutAlgorithm} zest layout
+ * manager
+ * 
+ * 
+ */
+public class HTreeLayoutManager extends AbstractZestGraphLayoutManager {
+
+	/** {@inheritDoc} */
+	@Override
+	protected AbstractLayoutAlgorithm createLayoutManager() {
+		// A new algorithm is created on every layout() call, with style 1 like the other managers
+		// here.
+		HorizontalTreeLayoutAlgorithm layoutAlgorithm = new HorizontalTreeLayoutAlgorithm(1);
+		return layoutAlgorithm;
+	}
+}

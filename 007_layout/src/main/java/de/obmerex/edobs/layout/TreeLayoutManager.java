@@ -1,0 +1,19 @@
+package de.obmerex.edobs.layout;
+
+import org.eclipse.zest.layouts.algorithms.AbstractLayoutAlgorithm;
+import org.eclipse.zest.layouts.algorithms.TreeLayoutAlgorithm;
+
+/**
+ * layout manager using the {@link TreeLayoutAlgorithm} zest layout manager
+ * 
+ * 
+ */
+public class TreeLayoutManager extends AbstractZestGraphLayoutManager {
+
+	/** {@inheritDoc} */
+	@Override
+	protected AbstractLayoutAlgorithm createLayoutManager() {
+		TreeLayoutAlgorithm layoutAlgorithm = new TreeLayoutAlgorithm(1);
+		return layoutAlgorithm;
+	}
+}
