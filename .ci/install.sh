@@ -18,7 +18,7 @@ repo="${MAVEN_REPO:-$HOME/.m2/repository}/debian"
 deps=""
 cd /usr/share/java
 for jar in eclipse-*.jar equinox-common.jar equinox-registry.jar equinox-preferences.jar equinox-app.jar \
-    equinox-security.jar org.eclipse.swt.jar icu4j.jar; do
+    equinox-security.jar org.eclipse.swt.jar icu4j.jar osgi.cmpn.jar; do
   case "$jar" in *-[0-9]*.jar) continue;; esac
   name="${jar%.jar}"
   dir="$repo/$name/4.26"

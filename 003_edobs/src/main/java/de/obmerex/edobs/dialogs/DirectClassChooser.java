@@ -10,12 +10,12 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.osgi.baseadaptor.BaseData;
-import org.eclipse.osgi.framework.adaptor.BundleData;
-import org.eclipse.osgi.framework.internal.core.AbstractBundle;
+import org.eclipse.osgi.util.ManifestElement;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleException;
+import org.osgi.framework.Constants;
 
 public class DirectClassChooser extends AbstractClassChooser implements ClassChooser {
 
@@ -46,18 +46,18 @@ public class DirectClassChooser extends AbstractClassChooser implements ClassCho
 		}
 		// access class path of bundles (plugins & features)
 		for (Bundle bundle : allBundles) {
-			// Only bundles backed by the framework's internal types expose their file. Other
+			// Only bundles whose file the framework can locate expose their file. Other
 			// bundles are skipped.
-			if ( bundle instanceof AbstractBundle ) {
-				BundleData data = ((AbstractBundle)bundle).getBundleData();
-				if ( data instanceof BaseData ) {
-					BaseData baseData = (BaseData)data;
-					File file = baseData.getBundleFile().getBaseFile().getAbsoluteFile();
+			if ( bundle != null ) {
+				File data = FileLocator.getBundleFileLocation(bundle).orElse(null);
+				if ( data != null ) {
+					File file = data.getAbsoluteFile();
 					classPath += pathSeparator + file.getPath();
 					try {
-						String[] bundleCPs = baseData.getClassPath();
+						ManifestElement[] bundleCPs = ManifestElement.parseHeader(Constants.BUNDLE_CLASSPATH, bundle.getHeaders().get(Constants.BUNDLE_CLASSPATH));
 						if ( bundleCPs != null ) {
-							for (String bundleCP : bundleCPs) {
+							for (ManifestElement element : bundleCPs) {
+								String bundleCP = element.getValue();
 								// "." stands for the bundle root, which was already added above.
 								if ( ! ".".equals(bundleCP) )
 									classPath += pathSeparator + file.getPath() 

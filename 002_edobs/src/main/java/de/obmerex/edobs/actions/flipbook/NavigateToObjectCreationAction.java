@@ -11,6 +11,7 @@ import de.uni_paderborn.commons4eclipse.actions.ObjectActionDelegate;
 
 import java.util.Iterator;
 
+import org.eclipse.core.runtime.Adapters;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -26,7 +27,8 @@ public class NavigateToObjectCreationAction extends ObjectActionDelegate {
 			Iterator iter = ((StructuredSelection) selection).iterator();
 			// only the first selected element is considered
 			if (iter.hasNext()) {
-				Object source = iter.next();
+				// the diagram view's selection holds edit parts, which adapt to their object
+				Object source = Adapters.adapt(iter.next(), DobsJavaObject.class);
 				if (source instanceof DobsJavaObject) {
 					DobsJavaObject dobsObject = (DobsJavaObject) source;
 					DobsDiagram diag = dobsObject.getDobsDiagram();

@@ -1,0 +1,4 @@
+package de.obmerex.edobs.sample.sub;
+
+public class Address {
+}
