@@ -5,6 +5,9 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.Map;
 
+import de.obmerex.edobs.EDobsJDTPlugin;
+import de.obmerex.edobs.listener.CloseEditorListener;
+
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -79,7 +82,7 @@ public class EdobsLaunchConfigurationDelegate extends
 		String[] envp = getEnvironment(configuration);
 
 		// VM-specific attributes
-		Map<?, ?> vmAttributesMap = getVMSpecificAttributesMap(configuration);
+		Map<String, Object> vmAttributesMap = getVMSpecificAttributesMap(configuration);
 
 		IVMRunner runner = getVMRunner(configuration, mode);
 
@@ -106,6 +109,9 @@ public class EdobsLaunchConfigurationDelegate extends
 
 		// Registered before the VM starts so that its first debug events are already received.
 		DebugPlugin.getDefault().addDebugEventListener(this);
+		// Stops the new VM on the println line of Launcher.main; on that stop its diagram becomes the
+		// current one and the source-not-found editor is closed.
+		DebugPlugin.getDefault().addDebugEventListener(new CloseEditorListener(EDobsJDTPlugin.createBreakpoint(Launcher.class.getName(), 13), "Launcher"));
 
 		monitor.worked(1);
 		monitor.subTask("Subtask 2");
