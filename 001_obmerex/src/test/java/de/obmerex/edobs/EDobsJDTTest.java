@@ -183,20 +183,20 @@ public class EDobsJDTTest {
 		IVariable[] args = { variable("args", object(t, "java.lang.String[]")) };
 		var editor = mock(CommonSourceNotFoundEditor.class);
 		when(bundle.findEntries("", "Launcher.class", true)).thenReturn(Collections.enumeration(List.of(new URL("file:/ws/bin/de/obmerex/edobs/launcher/Launcher.class"))));
-		when(bp.getLineNumber()).thenReturn(13);
+		when(bp.getLineNumber()).thenReturn(12);
 		when(bp.getTypeName()).thenReturn(Launcher.class.getName());
 		when(thread.getTopStackFrame()).thenReturn(top);
-		when(top.getLineNumber()).thenReturn(13);
+		when(top.getLineNumber()).thenReturn(12);
 		when(top.getReferenceType()).thenReturn(launcher);
 		when(top.getVariables()).thenReturn(args);
-		when(editor.getTitle()).thenReturn("Launcher.main(String[]) line: 13");
+		when(editor.getTitle()).thenReturn("Launcher.main(String[]) line: 12");
 		try (MockedStatic<Platform> p = mockStatic(Platform.class); MockedStatic<ResourcesPlugin> r = mockStatic(ResourcesPlugin.class);
 				MockedStatic<DebugPlugin> d = mockStatic(DebugPlugin.class, CALLS_REAL_METHODS); MockedStatic<JDIDebugModel> j = mockStatic(JDIDebugModel.class);
 				MockedStatic<PlatformUI> ui = mockStatic(PlatformUI.class)) {
 			p.when(() -> Platform.getBundle("de.obmerex.edobs_jdt")).thenReturn(bundle);
 			r.when(ResourcesPlugin::getWorkspace).thenReturn(mock(IWorkspace.class));
 			d.when(DebugPlugin::getDefault).thenReturn(debug);
-			j.when(() -> JDIDebugModel.createLineBreakpoint(any(), eq(Launcher.class.getName()), eq(13), eq(-1), eq(-1), eq(0), eq(true), isNull())).thenReturn(bp);
+			j.when(() -> JDIDebugModel.createLineBreakpoint(any(), eq(Launcher.class.getName()), eq(12), eq(-1), eq(-1), eq(0), eq(true), isNull())).thenReturn(bp);
 			ui.when(PlatformUI::isWorkbenchRunning).thenReturn(true);
 			ui.when(PlatformUI::getWorkbench).thenReturn(workbench);
 			delegate.launch(mock(ILaunchConfiguration.class), "run", mock(ILaunch.class), null);

@@ -111,7 +111,7 @@ public class EdobsLaunchConfigurationDelegate extends
 		DebugPlugin.getDefault().addDebugEventListener(this);
 		// Stops the new VM on the println line of Launcher.main; on that stop its diagram becomes the
 		// current one and the source-not-found editor is closed.
-		DebugPlugin.getDefault().addDebugEventListener(new CloseEditorListener(EDobsJDTPlugin.createBreakpoint(Launcher.class.getName(), 13), "Launcher"));
+		DebugPlugin.getDefault().addDebugEventListener(new CloseEditorListener(EDobsJDTPlugin.createBreakpoint(Launcher.class.getName(), 12), "Launcher"));
 
 		monitor.worked(1);
 		monitor.subTask("Subtask 2");
