@@ -32,10 +32,6 @@ public class ReflectionClassHandler extends AbstractClassHandler {
 		this.cls = cls;
 	}
 
-	public Class<?> getJavaClass() {
-		return cls;
-	}
-
 	ReflectionFactoryModule getModule() {
 		return module;
 	}

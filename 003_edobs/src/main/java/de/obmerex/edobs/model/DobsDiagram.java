@@ -96,14 +96,6 @@ public class DobsDiagram {
 		return true;
 	}
 
-	public boolean removeFromDisObjects(DobsObject object) {
-		boolean removed = disObjects.remove(object);
-		if (removed) {
-			listeners.firePropertyChange(PROPERTY_DIS_OBJECTS, object, null);
-		}
-		return removed;
-	}
-
 	/**
 	 * The object of this diagram for a model object (compared by identity, then by equals), or
 	 * the given object itself when it is a DobsObject of this diagram.
