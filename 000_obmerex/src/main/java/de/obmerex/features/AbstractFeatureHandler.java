@@ -22,10 +22,6 @@ public abstract class AbstractFeatureHandler implements FeatureHandler {
 		return classHandler;
 	}
 
-	public abstract Visibility getVisibility();
-
-	public abstract boolean isStatic();
-
 	@Override
 	public String toString() {
 		return classHandler.getName() + "." + name;

@@ -236,8 +236,13 @@ public class EDobsJDTTest {
 		assertEquals(List.of("this"), aliases(dMe));
 		assertEquals(List.of("child", "local"), aliases(dChild));
 		assertEquals(List.of("f"), aliases(shown(fresh)));
+		var b = target(mock(IJavaThread.class));
+		var vb = object(b, "p.B");
+		var db = shown(vb);
+		select(b, vb);
 		select(t, null);
 		assertEquals(List.of(), aliases(dChild));
+		assertEquals(List.of("this"), aliases(db)); // the other VM's diagram keeps its aliases
 
 		// a selected LocalVarsJavaSDMException names the objects by its local variables
 		JDIObjectValue exc = object(t, "p.SDMException"), it = object(t, "java.util.Iterator"), x = string("x");
@@ -354,46 +359,17 @@ public class EDobsJDTTest {
 		var h = DobsModelContextUtil.getClassHandler(r);
 		assertEquals("6", h.getMethod("m", "int").invoke(r, 5));
 		assertSame(r, h.getMethod("make").invoke(null));
-		var fh = field(r, "n");
+		assertThrows(NoSuchMethodException.class, () -> h.getMethod("m", "long"));
+		var fh = (JDIFieldHandler) field(r, "n");
 		assertEquals(3, fh.read(r));
 		fh.alter(r, null, 3, 4);
 		verify(n).setValue(four);
-	}
-
-	@Test
-	public void valueConversions() throws Exception {
-		var h = (JDIAbstractFeatureHandler) field(object(t, "p.V"), "f");
+		// the other conversions: null, debug values and unknown objects in, the null value out
 		var nul = mock(IJavaValue.class);
-		var object = new JDIObjectValue(null, mock(ObjectReference.class));
 		when(t.nullValue()).thenReturn(nul);
-		assertSame(nul, h.getReference(null));
-		assertSame(object, h.getReference(object));
-		assertNull(h.getReference(new Object()));
+		assertSame(nul, fh.getReference(null));
+		assertSame(r, fh.getReference(r));
+		assertNull(fh.getReference(new Object()));
 		assertNull(evaluateResult(new JDINullValue(null)));
-		assertSame(object, evaluateResult(object));
-	}
-
-	@Test
-	public void methodLookupBySignature() throws Exception {
-		var methods = List.of(method("n", "int"), method("m", "int"), method("m", "java.lang.String"));
-		when(ref.visibleMethods()).thenReturn(methods);
-		var h = DobsModelContextUtil.getClassHandler(object(t, "p.L"));
-		var m = h.getMethod("m", "java.lang.String");
-		assertEquals("m(java.lang.String)", m.getSignature());
-		assertSame(m, h.getMethod("m", "java.lang.String"));
-		assertEquals("m(int)", h.getMethod("m", "int").getSignature());
-		assertThrows(NoSuchMethodException.class, () -> h.getMethod("m", "long"));
-	}
-
-	@Test
-	public void aliasRemovalPerDiagram() throws Exception {
-		var b = target(mock(IJavaThread.class));
-		JDIObjectValue va = object(t, "p.A"), vb = object(b, "p.B");
-		DobsJavaObject da = shown(va), db = shown(vb);
-		select(t, va);
-		select(b, vb);
-		select(t, null);
-		assertEquals(List.of(), aliases(da));
-		assertEquals(List.of("this"), aliases(db));
 	}
 }

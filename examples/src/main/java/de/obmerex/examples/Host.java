@@ -10,12 +10,8 @@ import java.util.function.BiFunction;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.action.MenuManager;
-import org.eclipse.jface.action.StatusLineManager;
 import org.eclipse.jface.action.ToolBarManager;
-import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionProvider;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
@@ -24,7 +20,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IActionDelegate;
 import org.eclipse.ui.IActionDelegate2;
 import org.eclipse.ui.IViewActionDelegate;
@@ -40,8 +35,6 @@ class Host {
 	final Shell shell = new Shell(display);
 
 	final ToolBarManager toolBar = new ToolBarManager(SWT.FLAT);
-
-	private final StatusLineManager statusLine = new StatusLineManager();
 
 	Host() {
 		shell.setText("Workbench stand-in");
@@ -63,20 +56,10 @@ class Host {
 	}
 
 	/** Creates the view in its own part of the window, as the workbench page does. */
-	<V extends IViewPart> V showView(V view, String id, boolean grab) throws Exception {
+	<V extends IViewPart> V showView(V view, boolean grab) throws Exception {
 		ISelectionProvider[] provider = new ISelectionProvider[1];
-		MenuManager menu = new MenuManager();
-		IActionBars bars = proxy(IActionBars.class, (m, a) -> switch (m) {
-			case "getStatusLineManager" -> statusLine;
-			case "getToolBarManager" -> toolBar;
-			case "getMenuManager" -> menu;
-			default -> null;
-		});
 		view.init(proxy(IViewSite.class, (m, a) -> switch (m) {
 			case "getShell" -> shell;
-			case "getId" -> id;
-			case "getActionBars" -> bars;
-			case "getPart" -> view;
 			case "getSelectionProvider" -> provider[0];
 			case "setSelectionProvider" -> provider[0] = (ISelectionProvider) a[0];
 			default -> null;
@@ -90,7 +73,7 @@ class Host {
 
 	/**
 	 * Puts a view action delegate on the toolbar as the workbench does for a viewAction of
-	 * plugin.xml: init with the action and the view, then the view's selection as it changes.
+	 * plugin.xml: init with the action and the view.
 	 */
 	<D extends IActionDelegate> D addAction(String label, D delegate, IViewPart view) {
 		IAction action = new Action(label) {
@@ -109,19 +92,12 @@ class Host {
 		if (delegate instanceof IViewActionDelegate) {
 			((IViewActionDelegate) delegate).init(view);
 		}
-		ISelectionProvider provider = view.getSite().getSelectionProvider();
-		ISelection selection = provider == null ? null : provider.getSelection();
-		delegate.selectionChanged(action, selection == null ? StructuredSelection.EMPTY : selection);
-		if (provider != null) {
-			provider.addSelectionChangedListener(e -> delegate.selectionChanged(action, e.getSelection()));
-		}
 		toolBar.add(action);
 		toolBar.update(true);
 		return delegate;
 	}
 
 	void open() {
-		statusLine.createControl(shell).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		shell.setSize(900, 650);
 		shell.open();
 	}

@@ -67,8 +67,8 @@ public class Main {
 		Host host = new Host();
 		Host.start(new EDobsPlugin(), "de.obmerex.edobs");
 		Host.start(new FlipbookActivator(), FlipbookActivator.PLUGIN_ID);
-		host.showView(new EDobsDiagramView(), EDobsPlugin.DIAGRAM_VIEW_ID, true);
-		RepositoryView repositoryView = host.showView(new RepositoryView(), "de.obmerex.edobs.views.cache.RepositoryView", false);
+		host.showView(new EDobsDiagramView(), true);
+		RepositoryView repositoryView = host.showView(new RepositoryView(), false);
 		// plugin.xml declares Redo, Undo, Open; the workbench shows a contribution's actions last first
 		OpenRepositoryAction open = host.addAction("Open...", new OpenRepositoryAction(), repositoryView);
 		host.addAction("Undo", new UndoAction(), repositoryView);

@@ -12,16 +12,6 @@ public class ID {
 	}
 
 	@Override
-	public boolean equals(Object other) {
-		return other instanceof ID && id.equals(((ID) other).id);
-	}
-
-	@Override
-	public int hashCode() {
-		return id.hashCode();
-	}
-
-	@Override
 	public String toString() {
 		return id;
 	}

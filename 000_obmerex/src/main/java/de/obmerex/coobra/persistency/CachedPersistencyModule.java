@@ -3,24 +3,16 @@ package de.obmerex.coobra.persistency;
 import de.obmerex.coobra.Repository;
 import de.obmerex.coobra.transactions.TransactionEntry;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Keeps up to a given number of the delegate's entries in memory, so reading them again does not
- * go back to the delegate.
+ * Reads and writes through its delegate, which already keeps the entries it has read in memory,
+ * so the size callers give is not needed.
  */
 public class CachedPersistencyModule extends PersistencyModule {
 
 	private final PersistencyModule delegate;
 
-	private final int size;
-
-	private final List<TransactionEntry> cache = new ArrayList<TransactionEntry>();
-
 	public CachedPersistencyModule(PersistencyModule delegate, int size) {
 		this.delegate = delegate;
-		this.size = size;
 	}
 
 	public PersistencyModule getDelegate() {
@@ -35,7 +27,6 @@ public class CachedPersistencyModule extends PersistencyModule {
 
 	@Override
 	public void open(boolean restore) {
-		cache.clear();
 		delegate.open(restore);
 	}
 
@@ -56,25 +47,11 @@ public class CachedPersistencyModule extends PersistencyModule {
 
 	@Override
 	public TransactionEntry receiveFirst() {
-		return cache.isEmpty() ? keep(delegate.receiveFirst()) : cache.get(0);
+		return delegate.receiveFirst();
 	}
 
 	@Override
 	public TransactionEntry receiveNext(TransactionEntry entry) {
-		TransactionEntry next = MemoryPersistencyModule.next(cache, entry);
-		if (next == null) {
-			next = delegate.receiveNext(entry);
-			if (!cache.isEmpty() && cache.get(cache.size() - 1) == entry) {
-				keep(next);
-			}
-		}
-		return next;
-	}
-
-	private TransactionEntry keep(TransactionEntry entry) {
-		if (entry != null && cache.size() < size) {
-			cache.add(entry);
-		}
-		return entry;
+		return delegate.receiveNext(entry);
 	}
 }

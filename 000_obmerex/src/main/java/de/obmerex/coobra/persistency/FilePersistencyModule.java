@@ -56,13 +56,10 @@ public class FilePersistencyModule extends PersistencyModule {
 				position = 0;
 				if (content.startsWith(HEADER)) {
 					position = HEADER.length() + 1;
-					Object name = readToken();
+					getRepository().setName((String) readToken());
 					position++;
 					readToken();
 					position++;
-					if (name != null && getRepository() != null) {
-						getRepository().setName((String) name);
-					}
 				}
 			} else {
 				writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8);

@@ -44,9 +44,6 @@ public class ReflectionFactoryModule implements FactoryModule, ClassHandlerFacto
 	}
 
 	public ClassHandler getClassHandler(Object object) throws ClassNotFoundException {
-		if (object == null) {
-			throw new ClassNotFoundException("null");
-		}
 		return getClassHandler(object.getClass());
 	}
 

@@ -2,10 +2,8 @@ package de.obmerex.features.util;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
-import java.util.List;
 import java.util.TreeSet;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
@@ -55,12 +53,8 @@ public class ClassPathSearch {
 
 	private void readJar(File file) {
 		try (JarFile jar = new JarFile(file)) {
-			List<String> names = new ArrayList<String>();
 			for (Enumeration<? extends ZipEntry> entries = jar.entries(); entries.hasMoreElements();) {
-				names.add(entries.nextElement().getName().replace('/', '.'));
-			}
-			for (String name : names) {
-				add(name);
+				add(entries.nextElement().getName().replace('/', '.'));
 			}
 		} catch (IOException e) {
 			// not a jar: nothing to find there

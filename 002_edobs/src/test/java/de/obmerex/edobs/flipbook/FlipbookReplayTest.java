@@ -22,7 +22,6 @@ import de.obmerex.edobs.model.DobsJavaObject;
 import de.obmerex.edobs.model.DobsLink;
 import de.obmerex.edobs.model.DobsUtils;
 import de.obmerex.edobs.model.cache.DobsCacheDiagramModel;
-import de.obmerex.edobs.part.DobsObjectPart;
 import de.obmerex.edobs.views.cache.RepositoryView;
 
 import java.beans.PropertyChangeListener;
@@ -218,10 +217,8 @@ public class FlipbookReplayTest {
 	public void navigatesBackToTheCreation() {
 		DobsDiagram diagram = new OpenRepositoryAction().execute(file.getPath(), null);
 		DobsJavaObject b = object(diagram, 1);
-		DobsObjectPart part = new DobsObjectPart();
-		part.setModel(b);
 		NavigateToObjectCreationAction action = new NavigateToObjectCreationAction();
-		action.selectionChanged(null, new StructuredSelection(part));
+		action.selectionChanged(null, new StructuredSelection(b));
 		action.run(null);
 		assertEquals(2, ((DobsCacheDiagramModel) diagram.getContext()).getCurrentChange());
 		assertFalse(b.isDisplayed());

@@ -97,14 +97,11 @@ public class DobsDiagram {
 	}
 
 	/**
-	 * The object of this diagram for a model object (compared by identity, then by equals), or
-	 * the given object itself when it is a DobsObject of this diagram.
+	 * The object of this diagram for a model object (compared by identity, then by equals); an
+	 * object made without a java object stands for itself.
 	 */
 	public DobsObject getFromDisObjects(Object javaObject) {
 		for (DobsObject object : disObjects) {
-			if (object == javaObject) {
-				return object;
-			}
 			if (object instanceof DobsJavaObject) {
 				Object key = ((DobsJavaObject) object).getJavaObject();
 				if (key == javaObject || key != null && key.equals(javaObject)) {
@@ -238,10 +235,6 @@ public class DobsDiagram {
 				listeners.removePropertyChangeListener(added);
 			}
 		}
-	}
-
-	public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) {
-		listeners.removePropertyChangeListener(propertyName, listener);
 	}
 
 	@Override

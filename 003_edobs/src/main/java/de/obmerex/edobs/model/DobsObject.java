@@ -88,16 +88,8 @@ public abstract class DobsObject {
 		listeners.addPropertyChangeListener(listener);
 	}
 
-	public void addPropertyChangeListener(String propertyName, PropertyChangeListener listener) {
-		listeners.addPropertyChangeListener(propertyName, listener);
-	}
-
 	public void removePropertyChangeListener(PropertyChangeListener listener) {
 		listeners.removePropertyChangeListener(listener);
-	}
-
-	public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) {
-		listeners.removePropertyChangeListener(propertyName, listener);
 	}
 
 	@Override

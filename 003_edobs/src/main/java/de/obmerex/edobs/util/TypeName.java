@@ -29,8 +29,7 @@ public class TypeName {
 			types[i] = types[i].substring(types[i].lastIndexOf('.') + 1);
 		}
 		String signature = feature.getName() + "(" + String.join(", ", types) + ")";
-		if (feature instanceof MethodHandler && feature.getType() != null
-				&& !"void".equals(feature.getType().getName())) {
+		if (feature instanceof MethodHandler && !"void".equals(feature.getType().getName())) {
 			signature += " : " + feature.getType().getSimpleName();
 		}
 		return signature;

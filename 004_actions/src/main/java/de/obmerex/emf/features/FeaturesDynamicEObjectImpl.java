@@ -67,7 +67,7 @@ public class FeaturesDynamicEObjectImpl extends DynamicEObjectImpl {
 	 * The proxy of the object. Within one call an object reached twice (e.g. in a cycle) has one
 	 * proxy.
 	 */
-	public static synchronized FeaturesDynamicEObjectImpl getProxy(Object object,
+	public static FeaturesDynamicEObjectImpl getProxy(Object object,
 			FeatureAccessModule featureAccessModule) throws ClassNotFoundException {
 		return getProxy(object, featureAccessModule, new IdentityHashMap<Object, FeaturesDynamicEObjectImpl>());
 	}

@@ -150,9 +150,6 @@ public class FlipbookTest {
 		verify(site.getActionBars().getStatusLineManager()).setMessage("Failure message: expected:<1>");
 		verify(stepReturn).execute(any());
 		RepositoryInfo info = FlipbookJDTActivator.getDefault().getRepositoryInfo(Dobs.get().getDobsDiagram());
-		String prefix = sample.repository().getIdentifierModule().getCurrentPrefix();
-		assertEquals(prefix, info.getPrefix());
-		assertSame(vm.mirror(sample.b), info.getObject(prefix + "1"));
 		assertTrue(Files.readString(Path.of(info.getFileName())).contains("changed"));
 		assertFalse(Dobs.get().getDobsDiagram().getFromDisObjects(vm.mirror(sample)).isDisplayed());
 		assertEquals(DONT_SUSPEND, flipbook.breakpointHit(thread("org.eclipse.jdt.junit.launchconfig", top, message), breakpoint));

@@ -7,13 +7,11 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IActionDelegate2;
 
 /**
- * Keeps the action and the current selection; runWithEvent runs run.
+ * Keeps the action; runWithEvent runs run.
  */
 public abstract class ActionDelegate2 implements IActionDelegate2 {
 
 	private IAction action;
-
-	private ISelection selection;
 
 	public void init(IAction action) {
 		this.action = action;
@@ -21,7 +19,6 @@ public abstract class ActionDelegate2 implements IActionDelegate2 {
 
 	public void selectionChanged(IAction action, ISelection selection) {
 		this.action = action;
-		this.selection = selection;
 	}
 
 	public void runWithEvent(IAction action, Event event) {
@@ -34,9 +31,5 @@ public abstract class ActionDelegate2 implements IActionDelegate2 {
 
 	public IAction getAction() {
 		return action;
-	}
-
-	public ISelection getSelection() {
-		return selection;
 	}
 }

@@ -15,13 +15,6 @@ public class CollectionPreferenceStore extends PreferenceStore {
 
 	private static final String SEPARATOR = java.io.File.pathSeparator;
 
-	public CollectionPreferenceStore() {
-	}
-
-	public CollectionPreferenceStore(String fileName) {
-		super(fileName);
-	}
-
 	/**
 	 * The stored list, or null when nothing is stored under the name.
 	 */

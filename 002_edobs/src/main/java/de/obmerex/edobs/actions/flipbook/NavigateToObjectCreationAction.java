@@ -11,7 +11,6 @@ import de.uni_paderborn.commons4eclipse.actions.ObjectActionDelegate;
 
 import java.util.Iterator;
 
-import org.eclipse.core.runtime.Adapters;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -27,8 +26,7 @@ public class NavigateToObjectCreationAction extends ObjectActionDelegate {
 			Iterator iter = ((StructuredSelection) selection).iterator();
 			// only the first selected element is considered
 			if (iter.hasNext()) {
-				// the diagram view's selection holds edit parts, which adapt to their object
-				Object source = Adapters.adapt(iter.next(), DobsJavaObject.class);
+				Object source = iter.next();
 				if (source instanceof DobsJavaObject) {
 					DobsJavaObject dobsObject = (DobsJavaObject) source;
 					DobsDiagram diag = dobsObject.getDobsDiagram();

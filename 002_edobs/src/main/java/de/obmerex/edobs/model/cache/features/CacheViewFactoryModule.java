@@ -54,14 +54,14 @@ public class CacheViewFactoryModule implements DobsFactoryModule, ClassHandlerFa
 	 * other modules, since the browser asks for java.util.Iterator and the like to look into values.
 	 */
 	public ClassHandlerFactory getClassHandlerFactory(String className) {
-		return (model != null && !className.startsWith("java.")) ? this : null;
+		return !className.startsWith("java.") ? this : null;
 	}
 
 	/**
 	 * Answers the objects of the model's diagram.
 	 */
 	public ClassHandlerFactory getClassHandlerFactory(Object object) {
-		return (model != null && object instanceof DobsJavaObject
+		return (object instanceof DobsJavaObject
 				&& ((DobsJavaObject) object).getDobsDiagram().getContext() == model) ? this : null;
 	}
 
@@ -69,7 +69,7 @@ public class CacheViewFactoryModule implements DobsFactoryModule, ClassHandlerFa
 		return ((DobsJavaObject) object).getObjectClass();
 	}
 
-	public synchronized ClassHandler getClassHandler(String className) throws ClassNotFoundException {
+	public ClassHandler getClassHandler(String className) throws ClassNotFoundException {
 		CacheClassHandler handler = classHandlers.get(className);
 		if (handler == null) {
 			handler = new CacheClassHandler(className);
@@ -97,7 +97,7 @@ public class CacheViewFactoryModule implements DobsFactoryModule, ClassHandlerFa
 			throw new NoSuchMethodException(MethodSignature.toString(name, parameterTypes));
 		}
 
-		public synchronized FieldHandler getField(String name) {
+		public FieldHandler getField(String name) {
 			CacheFieldHandler field = fields.get(name);
 			if (field == null) {
 				field = new CacheFieldHandler(this, name);
@@ -110,7 +110,7 @@ public class CacheViewFactoryModule implements DobsFactoryModule, ClassHandlerFa
 			return Collections.<ConstructorHandler> singleton(new CacheConstructorHandler(this)).iterator();
 		}
 
-		public synchronized Iterator<FieldHandler> iteratorOfFields() {
+		public Iterator<FieldHandler> iteratorOfFields() {
 			return new ArrayList<FieldHandler>(fields.values()).iterator();
 		}
 
