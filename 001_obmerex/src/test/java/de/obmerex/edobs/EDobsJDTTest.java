@@ -71,9 +71,23 @@ public class EDobsJDTTest {
 		t = target(thread);
 	}
 
-	/** A target whose only thread is suspended. */
+	/**
+	 * A target whose only thread is suspended. As Eclipse's debug model it answers a primitive type
+	 * for a primitive name and no type for a class the VM has not loaded (all but the JDK's).
+	 */
 	static IJavaDebugTarget target(IJavaThread thread) throws Exception {
 		var t = mock(IJavaDebugTarget.class);
+		var types = new HashMap<String, IJavaType>();
+		for (String name : "boolean byte char short int long float double".split(" ")) {
+			types.put(name, mock(IJavaType.class));
+			when(types.get(name).getName()).thenReturn(name);
+		}
+		when(t.getJavaTypes(anyString())).thenAnswer(i -> {
+			String name = i.getArgument(0);
+			if (name.startsWith("java."))
+				types.computeIfAbsent(name, n -> type(n, mock(ClassType.class)));
+			return types.containsKey(name) ? new IJavaType[] { types.get(name) } : null;
+		});
 		when(t.getDebugTarget()).thenReturn(t);
 		when(thread.getDebugTarget()).thenReturn(t);
 		when(thread.isSuspended()).thenReturn(true);
@@ -81,11 +95,12 @@ public class EDobsJDTTest {
 		return t;
 	}
 
-	static JDIClassType type(String name, ReferenceType ref) throws Exception {
-		var type = mock(JDIClassType.class);
-		when(type.getName()).thenReturn(name);
-		when(type.getUnderlyingType()).thenReturn(ref);
-		return type;
+	static JDIClassType type(String name, ReferenceType ref) {
+		return mock(JDIClassType.class, i -> switch (i.getMethod().getName()) {
+			case "getName" -> name;
+			case "getUnderlyingType" -> ref;
+			default -> RETURNS_DEFAULTS.answer(i);
+		});
 	}
 
 	JDIObjectValue object(IJavaDebugTarget t, String typeName) throws Exception {
@@ -182,7 +197,7 @@ public class EDobsJDTTest {
 		var launcher = type(Launcher.class.getName(), null);
 		IVariable[] args = { variable("args", object(t, "java.lang.String[]")) };
 		var editor = mock(CommonSourceNotFoundEditor.class);
-		when(bundle.findEntries("", "Launcher.class", true)).thenReturn(Collections.enumeration(List.of(new URL("file:/ws/bin/de/obmerex/edobs/launcher/Launcher.class"))));
+		when(bundle.findEntries("", "Launcher.class", true)).thenAnswer(i -> Collections.enumeration(List.of(new URL("file:/ws/bin/de/obmerex/edobs/launcher/Launcher.class"))));
 		when(bp.getLineNumber()).thenReturn(12);
 		when(bp.getTypeName()).thenReturn(Launcher.class.getName());
 		when(thread.getTopStackFrame()).thenReturn(top);
@@ -199,14 +214,15 @@ public class EDobsJDTTest {
 			j.when(() -> JDIDebugModel.createLineBreakpoint(any(), eq(Launcher.class.getName()), eq(12), eq(-1), eq(-1), eq(0), eq(true), isNull())).thenReturn(bp);
 			ui.when(PlatformUI::isWorkbenchRunning).thenReturn(true);
 			ui.when(PlatformUI::getWorkbench).thenReturn(workbench);
-			delegate.launch(mock(ILaunchConfiguration.class), "run", mock(ILaunch.class), null);
+			for (int i = 0; i < 2; i++)
+				delegate.launch(mock(ILaunchConfiguration.class), "run", mock(ILaunch.class), null);
 			assertEquals("debug", mode[0]);
 			assertEquals(Launcher.class.getName(), config[0].getClassToLaunch());
 			assertArrayEquals(new String[] { "/ws/bin", "/lib.jar" }, config[0].getClassPath());
 
-			// the VM suspends on the launcher line
+			// the VM suspends on the launcher line; its breakpoint and listener are made once
 			var listeners = ArgumentCaptor.forClass(IDebugEventSetListener.class);
-			verify(debug, times(2)).addDebugEventListener(listeners.capture());
+			verify(debug, times(3)).addDebugEventListener(listeners.capture());
 			listeners.getAllValues().get(1).handleDebugEvents(new DebugEvent[] { new DebugEvent(thread, DebugEvent.SUSPEND) });
 			assertNotNull(Dobs.get().getDobsDiagram());
 			assertSame(EDobsJDTPlugin.getDefault().getDiagramFromDebugTarget(t), Dobs.get().getDobsDiagram());
@@ -269,6 +285,9 @@ public class EDobsJDTTest {
 
 	@Test
 	public void closing() throws Exception {
+		var b = target(mock(IJavaThread.class));
+		var vb = object(b, "p.B");
+		var db = shown(vb);
 		var diagram = shown(object(t, "p.C")).getDobsDiagram();
 		DebugEvent[] terminate = { new DebugEvent(thread, DebugEvent.TERMINATE) };
 		closer.handleDebugEvents(terminate);
@@ -276,6 +295,9 @@ public class EDobsJDTTest {
 		when(t.isTerminated()).thenReturn(true);
 		closer.handleDebugEvents(terminate);
 		assertNull(EDobsJDTPlugin.getDefault().getDiagramFromDebugTarget(t));
+		// the local objects' diagram is current now; a frame of the other VM still names its objects
+		select(b, vb);
+		assertEquals(List.of("this"), aliases(db));
 	}
 
 	@Test
@@ -300,11 +322,27 @@ public class EDobsJDTTest {
 
 	@Test
 	public void classChooser() throws Exception {
-		IJavaType[] chosen = { type("p.Chosen", null) };
+		var chosenRef = mock(ClassType.class);
+		var constructor = method("<init>");
+		var made = mock(IJavaObject.class);
+		var chosen = type("p.Chosen", chosenRef);
+		// the VM has not loaded p.Chosen yet: java.lang.Class.forName loads it there
+		var classType = type("java.lang.Class", ref);
+		var loaded = new boolean[1];
+		var forName = List.of(method("forName", "java.lang.String"));
+		when(ref.visibleMethods()).thenReturn(forName);
+		when(classType.sendMessage(eq("forName"), any(), any(), eq(thread))).thenAnswer(i -> {
+			loaded[0] = true;
+			return null;
+		});
+		when(t.getJavaTypes("java.lang.Class")).thenReturn(new IJavaType[] { classType });
+		when(t.getJavaTypes("p.Chosen")).thenAnswer(i -> loaded[0] ? new IJavaType[] { chosen } : null);
+		when(chosenRef.methods()).thenReturn(List.of(constructor));
+		when(constructor.isConstructor()).thenReturn(true);
+		when(chosen.newInstance(eq("()"), any(), eq(thread))).thenReturn(made);
 		var dialog = mock(SelectionDialog.class);
 		var type = mock(IType.class);
 		when(t.getLaunch()).thenReturn(mock(ILaunch.class));
-		when(t.getJavaTypes("p.Chosen")).thenReturn(chosen);
 		when(dialog.open()).thenReturn(0, 1);
 		when(dialog.getResult()).thenReturn(new Object[] { type });
 		when(type.getFullyQualifiedName()).thenReturn("p.Chosen");
@@ -313,6 +351,7 @@ public class EDobsJDTTest {
 			ui.when(() -> JavaUI.createTypeDialog(any(), any(), (IJavaSearchScope) any(), eq(2), eq(false))).thenReturn(dialog);
 			var handler = (JDIClassHandler) ctx.getClassChooser().chooseConfig(ctx);
 			assertEquals("p.Chosen", handler.getName());
+			assertSame(made, handler.iteratorOfConstructors().next().newInstance());
 			assertNull(ctx.getClassChooser().chooseConfig(ctx)); // cancelled
 		}
 	}
@@ -361,6 +400,8 @@ public class EDobsJDTTest {
 		assertSame(r, h.getMethod("make").invoke(null));
 		assertThrows(NoSuchMethodException.class, () -> h.getMethod("m", "long"));
 		var fh = (JDIFieldHandler) field(r, "n");
+		when(ref.fieldByName("n").typeName()).thenReturn("int");
+		assertEquals("int", fh.getType().getName());
 		assertEquals(3, fh.read(r));
 		fh.alter(r, null, 3, 4);
 		verify(n).setValue(four);

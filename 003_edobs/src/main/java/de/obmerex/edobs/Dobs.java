@@ -33,7 +33,11 @@ public class Dobs {
 
 	private final Set<String> classSearchPath = new LinkedHashSet<String>();
 
-	private DobsDiagram dobsDiagram;
+	/**
+	 * Never null: the diagram of the default model context (the local objects) until another one
+	 * is browsed, and again whenever the current diagram is removed.
+	 */
+	private DobsDiagram dobsDiagram = getDefaultDiagram();
 
 	public static Dobs get() {
 		return EDobsPlugin.getDefault().getDobs();
@@ -70,14 +74,18 @@ public class Dobs {
 		return diagram;
 	}
 
+	private DobsDiagram getDefaultDiagram() {
+		return getOrNewFromDiagrams(EDobsPlugin.getDefaultContextManager().getDefaultModelContext());
+	}
+
 	/**
-	 * Called by {@link DobsDiagram#removeYou()}; a removed current diagram leaves no current
-	 * diagram.
+	 * Called by {@link DobsDiagram#removeYou()}; a removed current diagram leaves the default
+	 * diagram current.
 	 */
 	public void removeFromDiagrams(DobsDiagram diagram) {
 		diagrams.remove(diagram.getContext());
 		if (dobsDiagram == diagram) {
-			setDobsDiagram(null);
+			setDobsDiagram(getDefaultDiagram());
 		}
 	}
 

@@ -27,6 +27,9 @@ public class EdobsLaunchConfigurationDelegate extends
 
 	public static final String LAUNCHER_ID = "de.obmerex.edobs.jdt.launcher.edobsLauncher"; //$NON-NLS-1$
 
+	// true after the Launcher breakpoint and its listener are made
+	private static boolean initialized = false;
+
 	public void launch(ILaunchConfiguration configuration, String mode,
 			ILaunch launch, IProgressMonitor monitor) throws CoreException {
 		if (monitor == null) {
@@ -109,9 +112,13 @@ public class EdobsLaunchConfigurationDelegate extends
 
 		// Registered before the VM starts so that its first debug events are already received.
 		DebugPlugin.getDefault().addDebugEventListener(this);
-		// Stops the new VM on the println line of Launcher.main; on that stop its diagram becomes the
-		// current one and the source-not-found editor is closed.
-		DebugPlugin.getDefault().addDebugEventListener(new CloseEditorListener(EDobsJDTPlugin.createBreakpoint(Launcher.class.getName(), 12), "Launcher"));
+		// Made on the first launch only, as the flipbook launcher's breakpoint: stops every new VM on
+		// the println line of Launcher.main; on that stop its diagram becomes the current one and the
+		// source-not-found editor is closed.
+		if (!initialized) {
+			initialized = true;
+			DebugPlugin.getDefault().addDebugEventListener(new CloseEditorListener(EDobsJDTPlugin.createBreakpoint(Launcher.class.getName(), 12), "Launcher"));
+		}
 
 		monitor.worked(1);
 		monitor.subTask("Subtask 2");

@@ -97,7 +97,8 @@ public class DobsJavaObject extends DobsObject {
 
 	/**
 	 * Shows every object the field values reference. Hidden ones are shown again only when the
-	 * "showHiddenOnExpand" preference is on.
+	 * "showHiddenOnExpand" preference is on. The object's own values are read again afterwards, so
+	 * they name the new boxes.
 	 */
 	public void expand() {
 		boolean showHidden = EDobsPlugin.getDefault().getPreferenceStore().getBoolean("showHiddenOnExpand");
@@ -114,6 +115,7 @@ public class DobsJavaObject extends DobsObject {
 				}
 			}
 		}
+		update();
 	}
 
 	public boolean addToAliases(String alias) {

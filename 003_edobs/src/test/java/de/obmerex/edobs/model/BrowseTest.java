@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import de.obmerex.edobs.Dobs;
 import de.obmerex.edobs.EDobsPlugin;
+import de.obmerex.edobs.actions.UpdateDobsAction;
 import de.obmerex.edobs.sample.Person;
 
 import java.util.*;
@@ -22,6 +23,7 @@ public class BrowseTest {
 	@Test
 	public void browseExpandUpdateAndRemoveLocalObjects() {
 		new EDobsPlugin();
+		new UpdateDobsAction().run(null); // the default diagram is current before anything is browsed
 		Person alice = new Person("Alice", 30), bob = new Person("Bob", 31), carol = new Person("Carol", 5);
 		alice.friend = bob;
 		alice.things.addAll(Arrays.asList(carol, "text"));
@@ -40,6 +42,7 @@ public class BrowseTest {
 		DobsObject b = diagram.getFromDisObjects(bob), c = diagram.getFromDisObjects(carol);
 		assertEquals(Arrays.asList(b, c), added);
 		assertEquals(Set.of(new DobsLink(a, b, "friend"), new DobsLink(a, c, "things")), links(diagram));
+		assertEquals("o2", a.getAttributes().get("friend").getStringRepresentation());
 
 		// hidden objects come back on expand only while showHiddenOnExpand is on
 		b.setDisplayed(false);
@@ -58,7 +61,8 @@ public class BrowseTest {
 		assertEquals("31", a.getAttributes().get("age").getStringRepresentation());
 
 		diagram.removeYou();
-		assertNull(Dobs.get().getDobsDiagram());
-		assertNull(Dobs.get().getFromDiagrams(diagram.getContext()));
+		// a new diagram of the local objects takes its place
+		assertNotSame(diagram, Dobs.get().getDobsDiagram());
+		assertSame(Dobs.get().getDobsDiagram(), Dobs.get().getFromDiagrams(diagram.getContext()));
 	}
 }

@@ -1,5 +1,6 @@
 package de.obmerex.emf.features;
 
+import de.obmerex.edobs.features.IteratorWithClassHandler;
 import de.obmerex.features.ArrayHandler;
 import de.obmerex.features.ClassHandler;
 import de.obmerex.features.FeatureAccessModule;
@@ -25,8 +26,9 @@ import org.eclipse.emf.ecore.impl.DynamicEObjectImpl;
 /**
  * An EObject showing an object through its class handler. Its EClass (one per class handler)
  * has an attribute for each field of a plain type (String, primitive or wrapper) and a reference
- * for each other field; array fields become many-valued. The values are read through the field
- * handlers when the proxy is made, referenced objects becoming proxies themselves.
+ * for each other field; array, collection and map fields become many-valued (a map holding its
+ * values). The values are read through the field handlers when the proxy is made, referenced
+ * objects becoming proxies themselves.
  */
 public class FeaturesDynamicEObjectImpl extends DynamicEObjectImpl {
 
@@ -99,7 +101,7 @@ public class FeaturesDynamicEObjectImpl extends DynamicEObjectImpl {
 				continue;
 			}
 			List<Object> values = (List<Object>) proxy.eGet(feature);
-			for (Iterator<?> iterator = ((ArrayHandler) field.getType()).iterator(value); iterator.hasNext();) {
+			for (Iterator<?> iterator = elements(field.getType(), value); iterator.hasNext();) {
 				Object element = iterator.next();
 				if (element != null) {
 					values.add(toEValue(feature, element, featureAccessModule, proxies));
@@ -109,12 +111,45 @@ public class FeaturesDynamicEObjectImpl extends DynamicEObjectImpl {
 		return proxy;
 	}
 
+	/**
+	 * The elements of an array, collection or map value, read through the class handlers.
+	 */
+	private static Iterator<?> elements(ClassHandler type, Object value) throws ClassNotFoundException {
+		ClassHandler container = getContainer(type);
+		if (container == null) {
+			return ((ArrayHandler) type).iterator(value);
+		}
+		FeatureAccessModule module = type.getFeatureAccessModule();
+		try {
+			if (!"java.util.Collection".equals(container.getName())) {
+				value = container.getMethod("values").invoke(value);
+			}
+			Object iterator = module.getClassHandler("java.util.Collection").getMethod("iterator").invoke(value);
+			return new IteratorWithClassHandler(iterator, module);
+		} catch (NoSuchMethodException e) {
+			throw new InvocationException(e);
+		}
+	}
+
+	/**
+	 * java.util.Collection or java.util.Map when the type is one, else null.
+	 */
+	private static ClassHandler getContainer(ClassHandler type) throws ClassNotFoundException {
+		for (String name : new String[] { "java.util.Collection", "java.util.Map" }) {
+			ClassHandler container = type.getFeatureAccessModule().getClassHandler(name);
+			if (container.isAssignableFrom(type)) {
+				return container;
+			}
+		}
+		return null;
+	}
+
 	private static Object toEValue(EStructuralFeature feature, Object value, FeatureAccessModule featureAccessModule,
 			Map<Object, FeaturesDynamicEObjectImpl> proxies) throws ClassNotFoundException {
 		return feature instanceof EReference ? getProxy(value, featureAccessModule, proxies) : value;
 	}
 
-	private static EClass getEClass(ClassHandler classHandler) {
+	private static EClass getEClass(ClassHandler classHandler) throws ClassNotFoundException {
 		EClass eClass = ECLASSES.get(classHandler);
 		if (eClass != null) {
 			return eClass;
@@ -124,8 +159,9 @@ public class FeaturesDynamicEObjectImpl extends DynamicEObjectImpl {
 		for (Iterator<FieldHandler> iterator = classHandler.iteratorOfFields(); iterator.hasNext();) {
 			FieldHandler field = iterator.next();
 			String typeName = field.getType().getName();
-			boolean many = field.getType() instanceof ArrayHandler;
-			EDataType plainType = PLAIN_TYPES.get(many ? typeName.substring(0, typeName.length() - 2) : typeName);
+			boolean array = field.getType() instanceof ArrayHandler;
+			boolean many = array || getContainer(field.getType()) != null;
+			EDataType plainType = PLAIN_TYPES.get(array ? typeName.substring(0, typeName.length() - 2) : typeName);
 			EStructuralFeature feature;
 			if (plainType != null) {
 				feature = EcoreFactory.eINSTANCE.createEAttribute();

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertSame;
 
 import de.obmerex.features.FeatureAccessModule;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
@@ -21,6 +25,8 @@ public class FeaturesDynamicEObjectImplTest {
 		Integer count;
 		Node next;
 		Node[] children;
+		List<Node> list = new ArrayList<Node>();
+		Map<String, Node> map = new HashMap<String, Node>();
 	}
 
 	@Test
@@ -30,6 +36,8 @@ public class FeaturesDynamicEObjectImplTest {
 		a.size = 3;
 		a.next = b;
 		a.children = new Node[] { b, a };
+		a.list.add(b);
+		a.map.put("b", b);
 		b.name = "b";
 		b.next = a;
 		FeatureAccessModule module = new FeatureAccessModule();
@@ -49,6 +57,9 @@ public class FeaturesDynamicEObjectImplTest {
 		// the cycle ends at the first proxy
 		assertSame(proxy, get(next, "next"));
 		assertEquals(Arrays.asList(next, proxy), get(proxy, "children"));
+		// collections hold their elements, maps their values
+		assertEquals(Arrays.asList(next), get(proxy, "list"));
+		assertEquals(Arrays.asList(next), get(proxy, "map"));
 		assertSame(eClass, FeaturesDynamicEObjectImpl.getProxy(b, module).eClass());
 	}
 

@@ -23,9 +23,13 @@ import java.io.File;
 import java.net.*;
 import java.nio.file.*;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.jar.JarFile;
 
 import javax.tools.ToolProvider;
+
+import junit.framework.AssertionFailedError;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.*;
@@ -47,14 +51,16 @@ public class FlipbookTest {
 		String text;
 	}
 
-	/** A flipbooked test recording three changes: b created, a created with its text. */
+	/** A flipbooked test recording three changes (b created, a created with its text), then failing. */
 	public static class Sample extends FlipbookTestCase {
 		Item a = new Item(), b = new Item();
+		AssertionFailedError failure;
 
 		public void testFails() {
 			registerNewObject(b);
 			a.text = "changed";
 			registerNewObject(a);
+			assertEquals(1, 2);
 		}
 
 		Repository repository() {
@@ -92,7 +98,11 @@ public class FlipbookTest {
 	private static Sample run() throws Throwable {
 		Sample sample = new Sample();
 		sample.setName("testFails");
-		sample.runBare();
+		try {
+			sample.runBare();
+		} catch (AssertionFailedError e) {
+			sample.failure = e;
+		}
 		return sample;
 	}
 
@@ -129,12 +139,20 @@ public class FlipbookTest {
 
 		Sample sample = run();
 		MirrorVM vm = new MirrorVM();
-		IJavaStackFrame top = mock(IJavaStackFrame.class), caller = mock(IJavaStackFrame.class);
+		IJavaStackFrame top = mock(IJavaStackFrame.class);
 		IVariable message = variable("message");
 		when(message.getValue().getValueString()).thenReturn("expected:<1>");
 		IJavaThread thread = thread(FlipbookLaunchDelegate.FLIPBOOK_LAUNCH_DELEGATE, top, message);
-		when(thread.getStackFrames()).thenReturn(new IStackFrame[] { top, caller });
-		when(caller.getThis()).thenReturn(vm.mirror(sample));
+		// the real stack of the failing assertEquals below the AssertionFailedError constructor:
+		// static Assert frames without this, then the test method's frame
+		List<IStackFrame> frames = new ArrayList<>(List.of(top));
+		when(top.getThis()).thenReturn(vm.mirror(sample.failure));
+		for (StackTraceElement element : sample.failure.getStackTrace()) {
+			IJavaStackFrame frame = mock(IJavaStackFrame.class);
+			when(frame.getThis()).thenReturn(element.getClassName().equals(Sample.class.getName()) ? vm.mirror(sample) : null);
+			frames.add(frame);
+		}
+		when(thread.getStackFrames()).thenReturn(frames.toArray(new IStackFrame[0]));
 		IStepReturnHandler stepReturn = mock(IStepReturnHandler.class);
 		when(top.getAdapter(IStepReturnHandler.class)).thenReturn(stepReturn);
 		IViewSite site = mock(IViewSite.class, RETURNS_DEEP_STUBS);

@@ -15,7 +15,11 @@ import org.eclipse.jdt.internal.debug.core.model.JDIClassType;
 import org.eclipse.jdt.internal.debug.core.model.JDIObjectValue;
 import org.mockito.invocation.InvocationOnMock;
 
-/** A debugged VM whose objects are objects of this VM: its debug model answers by reflection. */
+/**
+ * A debugged VM whose objects are objects of this VM: its debug model answers by reflection. As
+ * Eclipse's, it answers a primitive type for a primitive name and no type for a class it has not
+ * loaded (all but the JDK's, and those of its objects) until Class.forName loads it there.
+ */
 class MirrorVM {
 	final IJavaDebugTarget target = mock(IJavaDebugTarget.class, this::target);
 	private final Map<Object, IJavaObject> mirrors = new IdentityHashMap<>();
@@ -33,8 +37,12 @@ class MirrorVM {
 		case "getDebugTarget": return target;
 		case "newValue": return mirror(i.getArgument(0));
 		case "getJavaTypes":
+			String name = i.getArgument(0);
+			if (List.of("boolean", "byte", "char", "short", "int", "long", "float", "double").contains(name))
+				return new IJavaType[] { mock(IJavaType.class, j -> name(j).equals("getName") ? name : RETURNS_DEFAULTS.answer(j)) };
 			try {
-				return new IJavaType[] { type(Class.forName(i.getArgument(0))) };
+				Class<?> c = Class.forName(name);
+				return name.startsWith("java.") || types.containsKey(c) ? new IJavaType[] { type(c) } : null;
 			} catch (ClassNotFoundException e) {
 				return null;
 			}
@@ -77,6 +85,7 @@ class MirrorVM {
 			ClassType underlying = mock(ClassType.class, i -> name(i).equals("visibleMethods") ? visible : RETURNS_DEFAULTS.answer(i));
 			return mock(JDIClassType.class, i -> switch (name(i)) {
 				case "getName" -> c.getName();
+				case "getSuperclass" -> c.getSuperclass() == null ? null : type(c.getSuperclass());
 				case "getUnderlyingType" -> underlying;
 				case "sendMessage" -> invoke(null, i.getArgument(1), i.getArgument(2));
 				default -> RETURNS_DEFAULTS.answer(i);
@@ -90,6 +99,9 @@ class MirrorVM {
 		Object[] values = new Object[arguments.length];
 		for (int i = 0; i < values.length; i++)
 			values[i] = locals.get(arguments[i]);
-		return mirror(m.invoke(self, values));
+		Object result = m.invoke(self, values);
+		if (result instanceof Class<?> c)
+			type(c); // loaded by Class.forName
+		return mirror(result);
 	}
 }

@@ -5,8 +5,11 @@ import de.obmerex.features.ClassHandlerFactory;
 import de.obmerex.features.FactoryModule;
 import de.obmerex.features.FeatureAccessModule;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.model.IDebugElement;
@@ -19,9 +22,13 @@ import org.eclipse.jdt.debug.core.IJavaVariable;
 
 /**
  * Class handlers for the classes of one debugged VM. As factory module it takes the values and
- * variables of that VM and the names of the classes loaded there.
+ * variables of that VM and every class name but those of the primitive types, which are left to
+ * the reflection module of the feature access module.
  */
 public class JDIClassHandlerFactory implements ClassHandlerFactory, FactoryModule {
+
+	private static final Set<String> PRIMITIVES = new HashSet<String>(Arrays.asList("boolean", "byte", "char",
+			"short", "int", "long", "float", "double", "void"));
 
 	private final IJavaDebugTarget debugTarget;
 
@@ -43,7 +50,7 @@ public class JDIClassHandlerFactory implements ClassHandlerFactory, FactoryModul
 	}
 
 	public ClassHandlerFactory getClassHandlerFactory(String className) {
-		return classHandlers.containsKey(className) || getJavaTypes(className) != null ? this : null;
+		return PRIMITIVES.contains(className) ? null : this;
 	}
 
 	public ClassHandlerFactory getClassHandlerFactory(Object object) {
@@ -69,9 +76,31 @@ public class JDIClassHandlerFactory implements ClassHandlerFactory, FactoryModul
 		}
 		IJavaType[] types = getJavaTypes(className);
 		if (types == null) {
-			throw new ClassNotFoundException(className);
+			load(className);
+			types = getJavaTypes(className);
+			if (types == null) {
+				throw new ClassNotFoundException(className);
+			}
 		}
 		return getHandler((IJavaReferenceType) types[0]);
+	}
+
+	/**
+	 * Has the debugged VM load a class it has not loaded yet: java.lang.Class.forName invoked there
+	 * on a suspended thread.
+	 */
+	private void load(String className) throws ClassNotFoundException {
+		IJavaType[] types = getJavaTypes("java.lang.Class");
+		if (types == null) {
+			throw new ClassNotFoundException(className);
+		}
+		try {
+			getHandler((IJavaReferenceType) types[0]).getMethod("forName", "java.lang.String").invoke(null, className);
+		} catch (NoSuchMethodException e) {
+			throw new ClassNotFoundException(className, e);
+		} catch (JDIInternalException e) {
+			throw new ClassNotFoundException(className, e);
+		}
 	}
 
 	private JDIClassHandler getHandler(IJavaReferenceType type) {

@@ -16,10 +16,12 @@ import java.util.Set;
 
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.commands.IStepReturnHandler;
+import org.eclipse.debug.core.model.IStackFrame;
 import org.eclipse.debug.core.model.IVariable;
 import org.eclipse.debug.internal.core.commands.DebugCommandRequest;
 import org.eclipse.jdt.debug.core.IJavaBreakpoint;
 import org.eclipse.jdt.debug.core.IJavaBreakpointListener;
+import org.eclipse.jdt.debug.core.IJavaClassType;
 import org.eclipse.jdt.debug.core.IJavaObject;
 import org.eclipse.jdt.debug.core.IJavaStackFrame;
 import org.eclipse.jdt.debug.core.IJavaThread;
@@ -39,6 +41,10 @@ public class FlipbookBreakpointListener extends AbstractEDobsJavaBreakpointListe
 		return null;
 	}	
 	
+	private static boolean isFlipbookTestCase(IJavaClassType type) throws DebugException {
+		return type != null && ("de.obmerex.edobs.flipbook.test.FlipbookTestCase".equals(type.getName()) || isFlipbookTestCase(type.getSuperclass()));
+	}
+
 	@Override
 	public int breakpointHit(IJavaThread thread, IJavaBreakpoint breakpoint) {
 		// Any other breakpoint is left to other listeners.
@@ -51,8 +57,14 @@ public class FlipbookBreakpointListener extends AbstractEDobsJavaBreakpointListe
 				}
 				
 				IJavaStackFrame frame = ((IJavaStackFrame)thread.getTopStackFrame());
-				// we use the calling object
-				IJavaObject caller = ((IJavaStackFrame)thread.getStackFrames()[1]).getThis();
+				// we use the calling test: the nearest object from frame 1 on that is a FlipbookTestCase
+				// (assertions reach the constructor through static Assert frames)
+				IJavaObject caller = null;
+				IStackFrame[] frames = thread.getStackFrames();
+				for (int i = 1; caller == null && i < frames.length; i++) {
+					IJavaObject self = ((IJavaStackFrame)frames[i]).getThis();
+					caller = self != null && isFlipbookTestCase((IJavaClassType) self.getJavaType()) ? self : null;
+				}
 				
 				if (caller == null) {
 					return IJavaBreakpointListener.DONT_SUSPEND;					
