@@ -1,6 +1,6 @@
 package de.obmerex.emf.features;
 
-import de.obmerex.edobs.features.IteratorWithClassHandler;
+import de.obmerex.edobs.model.cache.CacheFactory;
 import de.obmerex.features.ArrayHandler;
 import de.obmerex.features.ClassHandler;
 import de.obmerex.features.FeatureAccessModule;
@@ -101,7 +101,10 @@ public class FeaturesDynamicEObjectImpl extends DynamicEObjectImpl {
 				continue;
 			}
 			List<Object> values = (List<Object>) proxy.eGet(feature);
-			for (Iterator<?> iterator = elements(field.getType(), value); iterator.hasNext();) {
+			// collections and maps hold what the diagram's cache shows of them (a map its values)
+			Iterator<?> iterator = field.getType() instanceof ArrayHandler ? ((ArrayHandler) field.getType())
+					.iterator(value) : CacheFactory.cache(value).collectLeafs();
+			while (iterator.hasNext()) {
 				Object element = iterator.next();
 				if (element != null) {
 					values.add(toEValue(feature, element, featureAccessModule, proxies));
@@ -111,37 +114,10 @@ public class FeaturesDynamicEObjectImpl extends DynamicEObjectImpl {
 		return proxy;
 	}
 
-	/**
-	 * The elements of an array, collection or map value, read through the class handlers.
-	 */
-	private static Iterator<?> elements(ClassHandler type, Object value) throws ClassNotFoundException {
-		ClassHandler container = getContainer(type);
-		if (container == null) {
-			return ((ArrayHandler) type).iterator(value);
-		}
+	private static boolean isContainer(ClassHandler type) throws ClassNotFoundException {
 		FeatureAccessModule module = type.getFeatureAccessModule();
-		try {
-			if (!"java.util.Collection".equals(container.getName())) {
-				value = container.getMethod("values").invoke(value);
-			}
-			Object iterator = module.getClassHandler("java.util.Collection").getMethod("iterator").invoke(value);
-			return new IteratorWithClassHandler(iterator, module);
-		} catch (NoSuchMethodException e) {
-			throw new InvocationException(e);
-		}
-	}
-
-	/**
-	 * java.util.Collection or java.util.Map when the type is one, else null.
-	 */
-	private static ClassHandler getContainer(ClassHandler type) throws ClassNotFoundException {
-		for (String name : new String[] { "java.util.Collection", "java.util.Map" }) {
-			ClassHandler container = type.getFeatureAccessModule().getClassHandler(name);
-			if (container.isAssignableFrom(type)) {
-				return container;
-			}
-		}
-		return null;
+		return module.getClassHandler("java.util.Collection").isAssignableFrom(type)
+				|| module.getClassHandler("java.util.Map").isAssignableFrom(type);
 	}
 
 	private static Object toEValue(EStructuralFeature feature, Object value, FeatureAccessModule featureAccessModule,
@@ -160,7 +136,7 @@ public class FeaturesDynamicEObjectImpl extends DynamicEObjectImpl {
 			FieldHandler field = iterator.next();
 			String typeName = field.getType().getName();
 			boolean array = field.getType() instanceof ArrayHandler;
-			boolean many = array || getContainer(field.getType()) != null;
+			boolean many = array || isContainer(field.getType());
 			EDataType plainType = PLAIN_TYPES.get(array ? typeName.substring(0, typeName.length() - 2) : typeName);
 			EStructuralFeature feature;
 			if (plainType != null) {
