@@ -1,5 +1,6 @@
 package de.obmerex.coobra;
 
+import de.obmerex.coobra.identifiers.ID;
 import de.obmerex.coobra.identifiers.IdentifierModule;
 import de.obmerex.coobra.persistency.MemoryPersistencyModule;
 import de.obmerex.coobra.persistency.PersistencyModule;
@@ -160,10 +161,25 @@ public class Repository {
 	}
 
 	/**
-	 * Takes an entry recorded elsewhere into the persistency module.
+	 * Takes an entry recorded elsewhere into the persistency module. An auto-resolving entry is
+	 * first mapped onto the objects of this repository that have the same ids.
 	 */
 	public void acknowledgeUpdate(TransactionEntry entry) {
+		if (entry.isAutoResolving()) {
+			Change change = (Change) entry;
+			Change local = new Change(change.getKind(), local(change, change.getAffectedObject()),
+					change.getTypeName(), change.getKey(), local(change, change.getOldValue()), local(change,
+							change.getNewValue()));
+			local.setRepository(this);
+			entry = local;
+		}
 		persistencyModule.send(entry);
+	}
+
+	private Object local(Change change, Object object) {
+		ID id = object == null ? null : change.getRepository().getIdentifierModule().getID(object);
+		Object local = id == null ? null : identifierModule.getObject(id.toString());
+		return local != null ? local : object;
 	}
 
 	/**
@@ -283,22 +299,6 @@ public class Repository {
 			listener.acknowledgeChange(entry, type);
 		}
 	}
-
-	// Left blank: BackToLifeAction stops the debugged test at line 314 of this file, which stays
-	// the statement of acknowledgeChange that keeps each recorded change.
-
-
-
-
-
-
-
-
-
-
-
-
-
 
 	/**
 	 * Records a change made just now: keeps it in the persistency module and for undo (dropping
