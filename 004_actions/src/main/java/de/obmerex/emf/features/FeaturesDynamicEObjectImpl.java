@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EDataType;
 import org.eclipse.emf.ecore.EPackage;
@@ -28,7 +29,8 @@ import org.eclipse.emf.ecore.impl.DynamicEObjectImpl;
  * has an attribute for each field of a plain type (String, primitive or wrapper) and a reference
  * for each other field; array, collection and map fields become many-valued (a map holding its
  * values). The values are read through the field handlers when the proxy is made, referenced
- * objects becoming proxies themselves.
+ * objects becoming proxies themselves. A plain value reached through a reference has a single
+ * attribute "value" holding the value itself.
  */
 public class FeaturesDynamicEObjectImpl extends DynamicEObjectImpl {
 
@@ -88,7 +90,7 @@ public class FeaturesDynamicEObjectImpl extends DynamicEObjectImpl {
 			FieldHandler field = FIELDS.get(feature);
 			Object value;
 			try {
-				value = field.read(object);
+				value = field == null ? object : field.read(object);
 			} catch (InvocationException e) {
 				// e.g. a private field of a JDK class its module keeps closed: left unset
 				continue;
@@ -132,7 +134,16 @@ public class FeaturesDynamicEObjectImpl extends DynamicEObjectImpl {
 		}
 		eClass = EcoreFactory.eINSTANCE.createEClass();
 		eClass.setName(classHandler.getSimpleName());
-		for (Iterator<FieldHandler> iterator = classHandler.iteratorOfFields(); iterator.hasNext();) {
+		EDataType valueType = PLAIN_TYPES.get(classHandler.getName());
+		if (valueType != null) {
+			// its closed JDK fields are not shown, the value is (no field handler reads it)
+			EAttribute value = EcoreFactory.eINSTANCE.createEAttribute();
+			value.setName("value");
+			value.setEType(valueType);
+			eClass.getEStructuralFeatures().add(value);
+		}
+		for (Iterator<FieldHandler> iterator = classHandler.iteratorOfFields(); valueType == null
+				&& iterator.hasNext();) {
 			FieldHandler field = iterator.next();
 			String typeName = field.getType().getName();
 			boolean array = field.getType() instanceof ArrayHandler;

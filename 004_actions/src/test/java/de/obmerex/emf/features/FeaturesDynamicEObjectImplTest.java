@@ -27,6 +27,7 @@ public class FeaturesDynamicEObjectImplTest {
 		Node[] children;
 		List<Node> list = new ArrayList<Node>();
 		Map<String, Node> map = new HashMap<String, Node>();
+		List<String> tags = new ArrayList<String>();
 	}
 
 	@Test
@@ -38,6 +39,7 @@ public class FeaturesDynamicEObjectImplTest {
 		a.children = new Node[] { b, a };
 		a.list.add(b);
 		a.map.put("b", b);
+		a.tags.add("new");
 		b.name = "b";
 		b.next = a;
 		FeatureAccessModule module = new FeatureAccessModule();
@@ -60,6 +62,8 @@ public class FeaturesDynamicEObjectImplTest {
 		// collections hold their elements, maps their values
 		assertEquals(Arrays.asList(next), get(proxy, "list"));
 		assertEquals(Arrays.asList(next), get(proxy, "map"));
+		// a String reached through a reference shows its text
+		assertEquals("new", get((EObject) ((List<?>) get(proxy, "tags")).get(0), "value"));
 		assertSame(eClass, FeaturesDynamicEObjectImpl.getProxy(b, module).eClass());
 	}
 
