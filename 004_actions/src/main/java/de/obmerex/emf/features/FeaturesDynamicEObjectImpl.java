@@ -90,6 +90,7 @@ public class FeaturesDynamicEObjectImpl extends DynamicEObjectImpl {
 			FieldHandler field = FIELDS.get(feature);
 			Object value;
 			try {
+				// only the "value" of a plain value has no field handler
 				value = field == null ? object : field.read(object);
 			} catch (InvocationException e) {
 				// e.g. a private field of a JDK class its module keeps closed: left unset
@@ -136,7 +137,7 @@ public class FeaturesDynamicEObjectImpl extends DynamicEObjectImpl {
 		eClass.setName(classHandler.getSimpleName());
 		EDataType valueType = PLAIN_TYPES.get(classHandler.getName());
 		if (valueType != null) {
-			// its closed JDK fields are not shown, the value is (no field handler reads it)
+			// shows the value, not the JDK fields its module keeps closed; getProxy sets it
 			EAttribute value = EcoreFactory.eINSTANCE.createEAttribute();
 			value.setName("value");
 			value.setEType(valueType);
