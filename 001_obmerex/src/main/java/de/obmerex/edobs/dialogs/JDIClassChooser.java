@@ -3,6 +3,7 @@ package de.obmerex.edobs.dialogs;
 import de.obmerex.edobs.EDobsJDTPlugin;
 import de.obmerex.edobs.features.ClassChooser;
 import de.obmerex.edobs.features.DobsModelContext;
+import de.obmerex.edobs.model.DobsUtils;
 import de.obmerex.features.ClassHandler;
 import de.obmerex.features.jdi.eclipse.JDIModelContext;
 
@@ -62,8 +63,8 @@ public class JDIClassChooser implements ClassChooser {
 				parent, new ProgressMonitorDialog(parent), scope, 2,  false);
 			dialog.setTitle("New Object");
 			dialog.setMessage("Select a class to create an instance in eDOBS");
-			// Cancel and an empty result both give null, the same as an error below, so callers
-			// cannot tell these cases apart.
+			// Cancel and an empty result both give null, the same as an error below, which is
+			// shown to the user first.
 			if(dialog.open() == Window.CANCEL) {
 				return null;
 			}
@@ -79,6 +80,7 @@ public class JDIClassChooser implements ClassChooser {
 			return classHandlerContext.getFeatureAccessModule().getClassHandler(type.getFullyQualifiedName());
 		} catch(Exception e) {
 			e.printStackTrace();
+			DobsUtils.showExceptionMessage(e);
 			return null;
 		}
 	}

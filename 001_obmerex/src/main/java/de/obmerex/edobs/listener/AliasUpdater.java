@@ -228,14 +228,15 @@ private boolean addAlias(DobsObject dobsObject, String name) {
 
 @Override
 public void propertyChange(PropertyChangeEvent evt) {
-	// Follows the current diagram: detaches from the old one when it is cleared and watches object
-	// additions only on JDI diagrams.
+	// Follows the current diagram: detaches from the old one when it is cleared or replaced and
+	// watches object additions only on JDI diagrams.
 	if("dobsDiagram".equals(evt.getPropertyName())) {
 		DobsDiagram diag = (DobsDiagram) evt.getNewValue();
 
-		if(diag == null) {
+		if(evt.getOldValue() != null) {
 			((DobsDiagram)evt.getOldValue()).removePropertyChangeListener(this);
-		} else if (diag.getContext() instanceof JDIModelContext) {
+		}
+		if (diag != null && diag.getContext() instanceof JDIModelContext) {
 			diag.addPropertyChangeListener("disObjects", this);
 		}
 	} else if ("disObjects".equals(evt.getPropertyName())) {

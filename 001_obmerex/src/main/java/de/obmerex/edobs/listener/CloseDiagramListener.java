@@ -21,8 +21,9 @@ public final class CloseDiagramListener implements IDebugEventSetListener {
 			Object obj = event.getSource();
 					
 			// A TERMINATE may come from a thread; the diagram is removed only once the whole
-			// target is terminated or disconnected.
-			if(event.getKind() == DebugEvent.TERMINATE && obj instanceof IDebugElement) {
+			// target is terminated or disconnected. Only Java debug targets have diagrams.
+			if(event.getKind() == DebugEvent.TERMINATE && obj instanceof IDebugElement
+					&& ((IDebugElement) obj).getDebugTarget() instanceof IJavaDebugTarget) {
 				IDebugElement elem = (IDebugElement) obj;
 				IJavaDebugTarget debugTarget = (IJavaDebugTarget) elem.getDebugTarget();
 				if(debugTarget.isTerminated() || debugTarget.isDisconnected()) {

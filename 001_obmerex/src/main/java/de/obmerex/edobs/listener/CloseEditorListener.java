@@ -57,9 +57,8 @@ public final class CloseEditorListener implements IDebugEventSetListener {
 							closeEditor(thread);
 						}
 					} else {
-						// A thread without frames ends the handling of the whole event batch,
-						// including events after it.
-						return;
+						// A thread without frames is skipped; the events after it are still handled.
+						continue;
 					}
 				} catch (CoreException e) {
 					e.printStackTrace();

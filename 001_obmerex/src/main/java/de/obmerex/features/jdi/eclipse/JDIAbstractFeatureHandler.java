@@ -99,12 +99,12 @@ public abstract class JDIAbstractFeatureHandler extends AbstractFeatureHandler {
 	 * @return Java Object
 	 */
 	protected IJavaObject getJavaObject(Object obj) {
-		// If reading the value fails, the exception is swallowed and the variable itself reaches
-		// the cast below.
+		// If reading the value fails, the exception is rethrown unchecked.
 		if (obj instanceof IVariable) {
 			try {
 				obj = ((IVariable) obj).getValue();
 			} catch (DebugException e) {
+				throw new JDIInternalException(e);
 			}
 		}
 		if (obj instanceof Value) {

@@ -235,10 +235,16 @@ public class JDIArrayHandler extends AbstractArrayHandler {
 	}
 
 	/**
-	 * Any ArrayHandler counts as assignable, whatever its component type.
+	 * An array handler counts as assignable when this array's component type is assignable from
+	 * its component type.
 	 */
 	public boolean isAssignableFrom(ClassHandler classHandler) throws UnsupportedOperationException {
-		return classHandler instanceof ArrayHandler;
+		try {
+			return classHandler instanceof ArrayHandler
+					&& getField("values").getType().isAssignableFrom(classHandler.getField("values").getType());
+		} catch (NoSuchFieldException e) {
+			throw new JDIInternalException(e);
+		}
 	}
 
 	public int getLength(Object array) {
