@@ -27,6 +27,7 @@ import de.obmerex.edobs.views.cache.RepositoryView;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -208,9 +209,33 @@ public class FlipbookReplayTest {
 		assertTrue(a.isDisplayed());
 		assertEquals(traces.get(0), console);
 		assertTrue(undoAction.isEnabled());
+		// the slider follows a model that recorded further changes
+		model.setLastChange(8);
+		model.setCurrentChange(8);
+		assertEquals(8, scale.getSelection());
+		// a cache diagram opened and closed again before the view's update runs
+		new OpenRepositoryAction().execute(file.getPath(), null).removeYou();
+		while (display.readAndDispatch()) {
+		}
+		assertFalse(scale.getEnabled());
+		Dobs.get().setDobsDiagram(diagram);
 		view.dispose();
-		diagram.removeYou();
 		shell.dispose();
+		model.setCurrentChange(2); // no longer reaches the disposed slider
+		diagram.removeYou();
+	}
+
+	@Test
+	public void forgetsTheModelOfAClosedRepository() {
+		DobsDiagram diagram = new OpenRepositoryAction().execute(file.getPath(), null);
+		WeakReference<Repository> repository = new WeakReference<Repository>(
+				((DobsCacheDiagramModel) diagram.getContext()).getRepository());
+		diagram.removeYou();
+		diagram = null;
+		for (int i = 0; i < 50 && repository.get() != null; i++) {
+			System.gc();
+		}
+		assertNull(repository.get());
 	}
 
 	@Test

@@ -106,11 +106,11 @@ public class DobsCacheDiagramModel implements DobsModelContext {
 		} else {
 			this.currentChange = currentChange;
 		}
-		// This compares against the requested value, not the clamped one. Only one of the two
-		// "leave" events fires per call.
-		if ((oldValue == getLastChange()) && oldValue != currentChange) {
+		// This compares against the clamped value, so staying at a boundary fires no "leave" event.
+		// Only one of the two "leave" events fires per call.
+		if ((oldValue == getLastChange()) && oldValue != this.currentChange) {
 			pcs.firePropertyChange(PROPERTY_AT_LAST_CHANGE, true, false);
-		} else if ((oldValue == MIN_CHANGE) && oldValue != currentChange) {
+		} else if ((oldValue == MIN_CHANGE) && oldValue != this.currentChange) {
 			pcs.firePropertyChange(PROPERTY_AT_FIRST_CHANGE, true, false);
 		}
 		// PropertyChangeSupport skips this event when the value did not change.

@@ -7,6 +7,7 @@ import de.obmerex.edobs.flipbook.StackTraceDataHandler;
 import de.obmerex.edobs.model.DobsJavaObject;
 import de.obmerex.edobs.model.cache.features.CacheViewFactoryModule;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -18,17 +19,19 @@ public class DobsCacheDiagramModelFactory implements DobsModelContextFactory {
 	/**
 	 * @uml.property name="contexts"
 	 */
-	private final Map<Repository, DobsCacheDiagramModel> contexts = new WeakHashMap<Repository, DobsCacheDiagramModel>();
+	private final Map<Repository, WeakReference<DobsCacheDiagramModel>> contexts = new WeakHashMap<Repository, WeakReference<DobsCacheDiagramModel>>();
 
 	public DobsModelContext getModelContext(Object object) {
 		// Only repository lookups are stored. A DobsJavaObject resolves to its diagram's context
-		// without being stored, and any other key yields null.
-		DobsCacheDiagramModel context = (DobsCacheDiagramModel) contexts.get(object);
+		// without being stored, and any other key yields null. The model is held weakly, as it
+		// refers to its repository, so that the entry goes with the repository.
+		WeakReference<DobsCacheDiagramModel> reference = contexts.get(object);
+		DobsCacheDiagramModel context = reference == null ? null : reference.get();
 		if (context == null) {
 			if (object instanceof Repository) {
 				Repository repository = (Repository) object;
 				context = createCacheDiagramModel(repository);
-				contexts.put(repository, context);
+				contexts.put(repository, new WeakReference<DobsCacheDiagramModel>(context));
 				return context;
 			} else if (object instanceof DobsJavaObject) {
 				DobsJavaObject djo = (DobsJavaObject) object;

@@ -33,7 +33,9 @@ public class RepositoryView extends ViewPart implements PropertyChangeListener {
 	private PropertyChangeListener currentChangeListener = new PropertyChangeListener() {
 		@Override
 		public void propertyChange(PropertyChangeEvent evt) {
-			// The "currentChange" value is expected to be an Integer.
+			// The "currentChange" value is expected to be an Integer. The maximum follows the
+			// model's last change, which may have grown since the model was set.
+			scale.setMaximum(((DobsCacheDiagramModel) evt.getSource()).getLastChange());
 			updateScaleSliderAndText(scale, (Integer) evt.getNewValue());
 		}
 	};
@@ -136,16 +138,19 @@ public class RepositoryView extends ViewPart implements PropertyChangeListener {
 		} else {
 			selection = new StructuredSelection();
 		}
-		// Widget and selection updates are deferred to the UI thread. The runnable tests the
-		// captured model, but reads the scale values from getModel() when it runs.
+		// Widget and selection updates are deferred to the UI thread. The runnable reads the scale
+		// values from the captured model, and does nothing once the view is disposed.
 		getSite().getShell().getDisplay().asyncExec(new Runnable() {
 			@Override
 			public void run() {
+				if (scale.isDisposed()) {
+					return;
+				}
 				if (model != null) {
 					// The maximum is set before the selection so that a current change above the
 					// old maximum lands in range.
-					scale.setMaximum(getModel().getLastChange());
-					updateScaleSliderAndText(scale, getModel().getCurrentChange());
+					scale.setMaximum(model.getLastChange());
+					updateScaleSliderAndText(scale, model.getCurrentChange());
 					scale.setEnabled(true);
 				} else {
 					scale.setEnabled(false);
@@ -224,6 +229,8 @@ public class RepositoryView extends ViewPart implements PropertyChangeListener {
 	@Override
 	public void dispose() {
 		Dobs.get().removePropertyChangeListener("dobsDiagram", this);
+		// Releases the model's listeners, so its later changes no longer reach the scale.
+		setModel(null);
 		this.getSite().setSelectionProvider(null);
 		super.dispose();
 	}
