@@ -54,8 +54,8 @@ public class ShowAttributeAction extends ObjectActionDelegate {
 	
 	private void show(final FieldHandler fh) {
 		// With the no-argument constructor the view comes from the target part, and the cast
-		// requires that part to be an EDobsAbstractFeatureView.
-		if ( view == null ) view = (EDobsAbstractFeatureView)getTargetPart();
+		// requires that part to be an EDobsAbstractFeatureView. It is asked on every run.
+		final EDobsAbstractFeatureView view = this.view != null ? this.view : (EDobsAbstractFeatureView)getTargetPart();
 		DobsObject currentObject = view.getCurrentObject();
 		// Requires the current object to be a DobsJavaObject.
 		final Object javaObject = ((DobsJavaObject)currentObject).getJavaObject();

@@ -12,6 +12,7 @@ import de.obmerex.features.QualifiedFieldHandler;
 import de.obmerex.features.QualifiedValueFieldHandler;
 import de.obmerex.features.annotation.Annotation;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
@@ -238,7 +239,7 @@ public class EDobsAttributeModel {
 
         @Override
         public Object invoke( Object instance, Object... parameters ) throws InvocationException {
-            return getAccessedField().iterator( instance );
+            return getAccessedField().size( instance );
         }
 
         @Override
@@ -276,10 +277,8 @@ public class EDobsAttributeModel {
 
         public GenericAlter(EDobsAttributeModel model) {
             super( model );
-            // This runs after the Accessor constructor, so getType() already sees the assigned
-            // voidHandler. The list therefore holds objectHandler followed by that same handler
-            // twice.
-            ClassHandler type = getType();
+            // The key is an Object; the old and new values have the field's type.
+            ClassHandler type = model.fieldHandler.getType();
             types = Arrays.asList( objectHandler, type, type );
         }
 
@@ -322,7 +321,7 @@ public class EDobsAttributeModel {
         @Override
         public String[] getParameterTypes() {
             return new String[]{ objectHandler.getName(),
-                    getType().getName(), getType().getName() };
+                    types.get( 1 ).getName(), types.get( 2 ).getName() };
         }
 
         @Override
@@ -509,7 +508,7 @@ public class EDobsAttributeModel {
 
         @Override
         public Iterator<ClassHandler> iteratorOfParameterTypes() {
-            return Collections.singleton( getAccessedField().getType() ).iterator();
+            return Collections.singleton( objectHandler ).iterator();
         }
 
         @Override
@@ -830,7 +829,7 @@ public class EDobsAttributeModel {
 
         @Override
         public Object invoke( Object instance, Object... parameters ) throws InvocationException {
-            return getAccessedField().iterator( instance );
+            return getAccessedField().size( instance );
         }
 
         @Override
@@ -1042,19 +1041,21 @@ public class EDobsAttributeModel {
 
     /**
      * The cache holds its keys weakly, so an entry can disappear once the handler is no longer
-     * strongly reachable elsewhere. Lookups go by the handler's equals and hashCode.
+     * strongly reachable elsewhere. Lookups go by the handler's equals and hashCode. The models
+     * are held weakly too, as each refers to its handler.
      */
-    private final static WeakHashMap<FieldHandler, EDobsAttributeModel> cache = new WeakHashMap<FieldHandler, EDobsAttributeModel>();
+    private final static WeakHashMap<FieldHandler, WeakReference<EDobsAttributeModel>> cache = new WeakHashMap<FieldHandler, WeakReference<EDobsAttributeModel>>();
 
     /**
      * Get-or-create: while an entry remains, repeated calls with an equal handler return the same
      * model, and therefore the same accessor instances.
      */
     public static EDobsAttributeModel getModel( FieldHandler fieldHandler ) {
-        EDobsAttributeModel cf = cache.get( fieldHandler );
+        WeakReference<EDobsAttributeModel> reference = cache.get( fieldHandler );
+        EDobsAttributeModel cf = reference == null ? null : reference.get();
         if( cf == null ) {
             cf = new EDobsAttributeModel( fieldHandler );
-            cache.put( fieldHandler, cf );
+            cache.put( fieldHandler, new WeakReference<EDobsAttributeModel>( cf ) );
         }
         return cf;
     }

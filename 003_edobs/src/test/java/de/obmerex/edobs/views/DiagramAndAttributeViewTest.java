@@ -136,6 +136,20 @@ public class DiagramAndAttributeViewTest {
 			display.readAndDispatch();
 		}
 		assertTrue(message[0], message[0].contains("IllegalArgumentException"));
+
+		// run later for another feature view, the action reads and reports there, not in the first
+		view.selectionChanged(null, new StructuredSelection(ann));
+		EDobsAttributeView other = new EDobsAttributeView();
+		PartSite otherSite = mock(PartSite.class, withSettings().extraInterfaces(IViewSite.class).defaultAnswer(RETURNS_DEEP_STUBS));
+		ISelectionProvider otherFields = open(other, (IViewSite) otherSite);
+		other.selectionChanged(null, new StructuredSelection(ann));
+		otherFields.setSelection(new StructuredSelection(Ui.find(shell, Table.class).get(1).getItem(1).getData()));
+		action.setActivePart(null, other);
+		action.selectionChanged(null, otherFields.getSelection());
+		action.run(null);
+		while (display.readAndDispatch()) {
+		}
+		verify(otherSite.getActionBars().getStatusLineManager()).setMessage("age : int = 30");
 	}
 
 	private static List<String> texts(Shell shell) {

@@ -1,8 +1,10 @@
 package de.obmerex.edobs.model.cache;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 public abstract class AbstractCacheElement {
 
@@ -50,15 +52,15 @@ public abstract class AbstractCacheElement {
 	protected abstract void collectLeafs(List leafs);
 
 	/**
-	 * Two elements are equal when the other's cached value is non-null and equals this one's;
-	 * otherwise equality falls back to identity.
+	 * Two elements are equal when the other's cached value is non-null and equals this one's, an
+	 * array by its elements; otherwise equality falls back to identity.
 	 */
 	public boolean equals(Object obj) {
 		if (obj instanceof AbstractCacheElement) {
 			AbstractCacheElement element = (AbstractCacheElement) obj;
 			Object value = element.getCachedValue();
 			if (value != null) {
-				return value.equals(getCachedValue());
+				return Objects.deepEquals(value, getCachedValue());
 			}
 		}
 		return super.equals(obj);
@@ -66,12 +68,12 @@ public abstract class AbstractCacheElement {
 
 	/**
 	 * Hashes the cached value so that elements equal by cached value share a hash; a null value
-	 * falls back to the identity hash.
+	 * falls back to the identity hash. An array is hashed by its elements.
 	 */
 	public int hashCode() {
 		Object value = getCachedValue();
 		if (value != null) {
-			return value.hashCode();
+			return value instanceof Object[] ? Arrays.hashCode((Object[]) value) : value.hashCode();
 		}
 		return super.hashCode();
 	}

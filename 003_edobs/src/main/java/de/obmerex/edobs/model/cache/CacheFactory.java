@@ -60,6 +60,7 @@ public class CacheFactory {
 		if (object instanceof Map) {
 			return new CacheMap((Map) object);
 		}
+		final Object original = object;
 		try {
 			FeatureAccessModule module = DobsModelContextUtil
 					.getFeatureAccessModule(object);
@@ -136,7 +137,7 @@ public class CacheFactory {
 			e.printStackTrace();
 		}
 		// Anything not recognised as a container, including after a logged ClassNotFoundException
-		// or NoSuchMethodException, is wrapped as a leaf.
-		return new CacheLeaf(object);
+		// or NoSuchMethodException, is wrapped as a leaf of the value that was given.
+		return new CacheLeaf(original);
 	}
 }

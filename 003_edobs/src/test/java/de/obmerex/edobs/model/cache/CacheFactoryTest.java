@@ -31,6 +31,9 @@ public class CacheFactoryTest {
 		AbstractCacheElement array = CacheFactory.cache(new int[] { 1, 2 });
 		assertTrue(array instanceof CacheArray);
 		assertEquals("[1,2]", array.getStringRepresentation());
+		AbstractCacheElement same = CacheFactory.cache(new int[] { 1, 2 });
+		assertEquals(array, same);
+		assertEquals(array.hashCode(), same.hashCode());
 		Iterator<String> iterator = Arrays.asList("i").iterator();
 		assertEquals("[i]", CacheFactory.cache(iterator).getStringRepresentation());
 		assertFalse(iterator.hasNext());
