@@ -31,11 +31,9 @@ public class FlipbookLaunchDelegate
     @Override
     public void launch(ILaunchConfiguration configuration, String mode, ILaunch launch, IProgressMonitor monitor) throws CoreException
     {
-        // Call super launch()
-        super.launch(configuration, mode, launch, monitor);
         // The flag is static, so only the first launch in the session creates the breakpoint and
-        // listener, and later launches reuse them. The check runs after the JUnit launch itself
-        // and is not synchronized.
+        // listener, and later launches reuse them. The check runs before the JUnit launch itself,
+        // so the breakpoint is there when the test VM starts, and is not synchronized.
         if (!initialized)
         {
             initialized = true;
@@ -48,5 +46,7 @@ public class FlipbookLaunchDelegate
             listener.setBreakpoint(flipbookBreakpoint);
             JDIDebugModel.addJavaBreakpointListener(listener);
         }
+        // Call super launch()
+        super.launch(configuration, mode, launch, monitor);
     }
 }
