@@ -2,7 +2,9 @@ package de.obmerex.edobs.layout.zestgraph;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.draw2d.graph.Subgraph;
 import org.eclipse.zest.layouts.LayoutEntity;
@@ -59,9 +61,8 @@ public class ZestSubgraph extends Subgraph implements LayoutGraph {
 	/** {@inheritDoc} */
 	@Override
 	public List getRelationships() {
-		// An edge between two members is added once from each end. An edge to an outside node is
-		// added once.
-		ArrayList relations = new ArrayList();
+		// Each edge is listed once, also one between two members, which both ends hold.
+		Set relations = new LinkedHashSet();
 		Iterator iter = this.members.iterator();
 		while (iter.hasNext()) {
 			// All members must be ZestNodes; a nested subgraph fails this cast.
@@ -70,7 +71,7 @@ public class ZestSubgraph extends Subgraph implements LayoutGraph {
 											// node
 			relations.addAll(node.outgoing);
 		}
-		return relations;
+		return new ArrayList(relations);
 	}
 
 	/** {@inheritDoc} */
