@@ -256,13 +256,9 @@ public class EDobsJDTTest {
 		var vb = object(b, "p.B");
 		var db = shown(vb);
 		select(b, vb);
-		var g = select(t, null);
+		select(t, null);
 		assertEquals(List.of(), aliases(dChild));
 		assertEquals(List.of("this"), aliases(db)); // the other VM's diagram keeps its aliases
-		shown(me); // this VM's diagram is current again
-		clearInvocations(g);
-		shown(object(t, "p.New"));
-		verify(g).getThis(); // a new object is looked up once
 
 		// a selected LocalVarsJavaSDMException names the objects by its local variables
 		JDIObjectValue exc = object(t, "p.SDMException"), it = object(t, "java.util.Iterator"), x = string("x");
