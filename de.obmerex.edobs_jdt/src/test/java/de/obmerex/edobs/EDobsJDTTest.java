@@ -30,7 +30,9 @@ import org.eclipse.jdt.core.search.*;
 import org.eclipse.jdt.debug.core.*;
 import org.eclipse.jdt.internal.debug.core.model.*;
 import org.eclipse.jdt.launching.*;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.*;
@@ -164,7 +166,7 @@ public class EDobsJDTTest {
 		when(f.isSuspended()).thenReturn(true);
 		when(f.getThis()).thenReturn(self);
 		when(f.getLocalVariables()).thenReturn(locals);
-		aliases.debugContextChanged(new DebugContextEvent(mock(IDebugContextProvider.class), new StructuredSelection(f), 1));
+		aliases.debugContextChanged(new DebugContextEvent(mock(IDebugContextProvider.class), new StructuredSelection(f), DebugContextEvent.ACTIVATED));
 		return f;
 	}
 
@@ -317,7 +319,7 @@ public class EDobsJDTTest {
 		listener.setBreakpoint(bp);
 		assertEquals(IJavaBreakpointListener.DONT_SUSPEND, listener.breakpointHit(thread, bp));
 		assertEquals("b", o.getAttribute("n").getCachedValue());
-		assertEquals(0, listener.breakpointHit(thread, mock(IJavaBreakpoint.class)) & 3); // neither SUSPEND nor DONT_SUSPEND
+		assertEquals(0, listener.breakpointHit(thread, mock(IJavaBreakpoint.class)) & (IJavaBreakpointListener.SUSPEND | IJavaBreakpointListener.DONT_SUSPEND));
 	}
 
 	@Test
@@ -343,12 +345,12 @@ public class EDobsJDTTest {
 		var dialog = mock(SelectionDialog.class);
 		var type = mock(IType.class);
 		when(t.getLaunch()).thenReturn(mock(ILaunch.class));
-		when(dialog.open()).thenReturn(0, 1);
+		when(dialog.open()).thenReturn(Window.OK, Window.CANCEL);
 		when(dialog.getResult()).thenReturn(new Object[] { type });
 		when(type.getFullyQualifiedName()).thenReturn("p.Chosen");
 		var ctx = EDobsJDTPlugin.getDefault().getModelContext(t);
 		try (MockedStatic<JavaUI> ui = mockStatic(JavaUI.class); MockedStatic<SearchEngine> s = mockStatic(SearchEngine.class)) {
-			ui.when(() -> JavaUI.createTypeDialog(any(), any(), (IJavaSearchScope) any(), eq(2), eq(false))).thenReturn(dialog);
+			ui.when(() -> JavaUI.createTypeDialog(any(), any(), (IJavaSearchScope) any(), eq(IJavaElementSearchConstants.CONSIDER_CLASSES), eq(false))).thenReturn(dialog);
 			var handler = (JDIClassHandler) ctx.getClassChooser().chooseConfig(ctx);
 			assertEquals("p.Chosen", handler.getName());
 			assertSame(made, handler.iteratorOfConstructors().next().newInstance());

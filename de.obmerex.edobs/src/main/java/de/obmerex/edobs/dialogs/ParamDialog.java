@@ -210,8 +210,7 @@ public class ParamDialog extends Dialog {
 	}
 
 	protected void layoutDialog() {
-		// -1 is SWT.DEFAULT in both directions, giving the preferred size.
-		this.shell.setSize(this.shell.computeSize(-1, -1));
+		this.shell.setSize(this.shell.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		this.shell.pack(true);
 	}
 

@@ -12,6 +12,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.window.Window;
@@ -58,9 +59,8 @@ public class JDIClassChooser implements ClassChooser {
 		Shell parent = Display.getDefault().getActiveShell();
 		
 		try {
-			// 2: only classes are offered for selection
 			SelectionDialog dialog = JavaUI.createTypeDialog(
-				parent, new ProgressMonitorDialog(parent), scope, 2,  false);
+				parent, new ProgressMonitorDialog(parent), scope, IJavaElementSearchConstants.CONSIDER_CLASSES, false);
 			dialog.setTitle("New Object");
 			dialog.setMessage("Select a class to create an instance in eDOBS");
 			// Cancel and an empty result both give null, the same as an error below, which is

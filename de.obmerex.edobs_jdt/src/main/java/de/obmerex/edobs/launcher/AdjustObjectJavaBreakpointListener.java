@@ -23,15 +23,15 @@ public class AdjustObjectJavaBreakpointListener extends AbstractEDobsJavaBreakpo
 						dobs.adjustObject(var.getValue());
 					}
 				}
-				return 2;
+				return DONT_SUSPEND;
 			} catch (DebugException e) {
 				e.printStackTrace();
 			}
 			// Same answer as on success, so a DebugException does not change how the thread
 			// continues.
-			return 2;
+			return DONT_SUSPEND;
 		} else {
-			return 4;
+			return DONT_CARE;
 		}
 	}
 	
