@@ -1,6 +1,5 @@
 package de.obmerex.edobs;
 
-import de.obmerex.edobs.features.DobsModelContextManager;
 import de.obmerex.edobs.model.cache.DobsCacheDiagramModelFactory;
 
 import org.eclipse.core.runtime.Plugin;
@@ -44,8 +43,7 @@ public class FlipbookActivator extends Plugin {
 		super.start(context);
 		// This must run before any repository is opened, because OpenRepositoryAction casts the
 		// manager's context for a Repository to DobsCacheDiagramModel.
-		DobsModelContextManager defaultContextManager = EDobsPlugin.getDefaultContextManager();
-		defaultContextManager.getContextFactories().add(new DobsCacheDiagramModelFactory());
+		EDobsPlugin.getDefaultContextManager().getContextFactories().add(new DobsCacheDiagramModelFactory());
 	}
 
 	@Override

@@ -16,7 +16,6 @@ public class DirectedGraphLayoutManager extends AbstractZestGraphLayoutManager {
     protected AbstractLayoutAlgorithm createLayoutManager() {
 		// A new algorithm is created on every layout() call, with style 1 like the other managers
 		// here.
-		DirectedGraphLayoutAlgorithm layoutAlgorithm = new DirectedGraphLayoutAlgorithm(1);
-	    return layoutAlgorithm;
+		return new DirectedGraphLayoutAlgorithm(1);
     }
 }

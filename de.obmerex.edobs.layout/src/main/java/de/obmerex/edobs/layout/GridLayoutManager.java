@@ -14,7 +14,6 @@ public class GridLayoutManager extends AbstractZestGraphLayoutManager {
 	@Override
 	protected AbstractLayoutAlgorithm createLayoutManager() {
 		// A new algorithm is created on every layout() call, with style 1 like the other managers.
-		GridLayoutAlgorithm layoutAlgorithm = new GridLayoutAlgorithm(1);
-		return layoutAlgorithm;
+		return new GridLayoutAlgorithm(1);
 	}
 }

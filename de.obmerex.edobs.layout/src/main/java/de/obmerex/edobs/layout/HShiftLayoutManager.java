@@ -14,7 +14,6 @@ public class HShiftLayoutManager extends AbstractZestGraphLayoutManager {
 	@Override
 	protected AbstractLayoutAlgorithm createLayoutManager() {
 		// A new algorithm is created on every layout() call, with style 1 like the other managers.
-		HorizontalShift layoutAlgorithm = new HorizontalShift(1);
-		return layoutAlgorithm;
+		return new HorizontalShift(1);
 	}
 }

@@ -16,7 +16,6 @@ public class HTreeLayoutManager extends AbstractZestGraphLayoutManager {
 	protected AbstractLayoutAlgorithm createLayoutManager() {
 		// A new algorithm is created on every layout() call, with style 1 like the other managers
 		// here.
-		HorizontalTreeLayoutAlgorithm layoutAlgorithm = new HorizontalTreeLayoutAlgorithm(1);
-		return layoutAlgorithm;
+		return new HorizontalTreeLayoutAlgorithm(1);
 	}
 }

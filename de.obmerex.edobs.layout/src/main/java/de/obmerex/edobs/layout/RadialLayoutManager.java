@@ -14,7 +14,6 @@ public class RadialLayoutManager extends AbstractZestGraphLayoutManager {
 	@Override
 	protected AbstractLayoutAlgorithm createLayoutManager() {
 		// A new algorithm is created on every layout() call, with style 1 like the other managers.
-		RadialLayoutAlgorithm layoutAlgorithm = new RadialLayoutAlgorithm(1);
-		return layoutAlgorithm;
+		return new RadialLayoutAlgorithm(1);
 	}
 }

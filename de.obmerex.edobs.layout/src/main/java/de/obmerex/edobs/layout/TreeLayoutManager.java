@@ -13,7 +13,6 @@ public class TreeLayoutManager extends AbstractZestGraphLayoutManager {
 	/** {@inheritDoc} */
 	@Override
 	protected AbstractLayoutAlgorithm createLayoutManager() {
-		TreeLayoutAlgorithm layoutAlgorithm = new TreeLayoutAlgorithm(1);
-		return layoutAlgorithm;
+		return new TreeLayoutAlgorithm(1);
 	}
 }

@@ -42,7 +42,7 @@ public class ShowAttributeAction extends ObjectActionDelegate {
 				Object sel = iter.next();
 				// The element is used directly if it is a FieldHandler, otherwise it is adapted
 				// through the platform adapter manager.
-				FieldHandler handler = sel instanceof FieldHandler ? (FieldHandler)sel : (FieldHandler)Platform.getAdapterManager().getAdapter(sel,FieldHandler.class);
+				FieldHandler handler = sel instanceof FieldHandler ? (FieldHandler)sel : Platform.getAdapterManager().getAdapter(sel,FieldHandler.class);
 				if ( handler != null ) {
 					show(handler);
 				} else {

@@ -16,8 +16,7 @@ public class ConstructorParamDialog extends ParameterizedFeatureParamDialog {
 	
 	protected Iterator<? extends ParameterizedFeatureHandler> getParameterizedFeatureHandlers() {
 		// Supplies the constructors as the features the base dialog offers.
-		Iterator<? extends ParameterizedFeatureHandler> iterator = getClassHandler().iteratorOfConstructors();
-		return iterator;
+		return getClassHandler().iteratorOfConstructors();
 	}
 	
 }

@@ -67,7 +67,7 @@ public class EdobsLaunchConfigurationDelegate extends
 		try {
 			// Finds Launcher.class anywhere in this bundle and turns its location into a file URL
 			// so a plain path can be taken from it.
-			url = FileLocator.toFileURL((URL) bund.findEntries("", "Launcher.class", true).nextElement());
+			url = FileLocator.toFileURL(bund.findEntries("", "Launcher.class", true).nextElement());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,5 @@
 package de.obmerex.edobs.listener;
 
-import de.obmerex.edobs.Dobs;
 import de.obmerex.edobs.EDobsJDTPlugin;
 import de.obmerex.edobs.model.DobsDiagram;
 
@@ -27,7 +26,6 @@ public final class CloseDiagramListener implements IDebugEventSetListener {
 				IDebugElement elem = (IDebugElement) obj;
 				IJavaDebugTarget debugTarget = (IJavaDebugTarget) elem.getDebugTarget();
 				if(debugTarget.isTerminated() || debugTarget.isDisconnected()) {
-					Dobs.get();
 					DobsDiagram diag = EDobsJDTPlugin.getDefault().getDiagramFromDebugTarget(debugTarget);
 					if(diag != null) {
 						diag.removeYou();

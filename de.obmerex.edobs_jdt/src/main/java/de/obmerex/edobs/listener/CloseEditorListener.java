@@ -70,7 +70,6 @@ public final class CloseEditorListener implements IDebugEventSetListener {
 	private void closeEditor(IJavaThread thread) {
 		IJavaDebugTarget target = (IJavaDebugTarget) thread.getDebugTarget();
 		Dobs dobs = EDobsPlugin.getDefault().getDobs();
-		DobsDiagram diag = dobs.getDobsDiagram();
 		DobsModelContext modelContext = EDobsPlugin.getDefaultContextManager().getModelContext(target);
 		
 		try {
@@ -82,7 +81,7 @@ public final class CloseEditorListener implements IDebugEventSetListener {
 		}
 		
 		// Makes the diagram for this VM's model context the current one, creating it if needed.
-		diag = dobs.getOrNewFromDiagrams(modelContext);
+		DobsDiagram diag = dobs.getOrNewFromDiagrams(modelContext);
 		dobs.setDobsDiagram(diag);
 		
 		// Closes the next source-not-found editor opened for the launcher

@@ -94,9 +94,8 @@ public class BackInTimeAction extends ActionDelegate2 implements IViewActionDele
                 }
 
                 OpenRepositoryAction openaction = new OpenRepositoryAction();
-                DobsDiagram diag = null;
                 // filename is null when the cached info was created without storeFile.
-                diag = openaction.execute(filename, currentDiagram.getContext());
+                DobsDiagram diag = openaction.execute(filename, currentDiagram.getContext());
                 if (diag != null)
                 {
                     // The reopened diagram's context must be a DobsCacheDiagramModel, or the cast

@@ -109,7 +109,7 @@ public class CoobraBreakpointListener extends AbstractEDobsJavaBreakpointListene
 					@Override
 					public void run() {
 						// transfer location and name of the displayed cache objects to the objects of the browsed repository
-						DobsObject dobsRepObject = (DobsObject)Dobs.get().browseObject(repository).iterator().next();
+						DobsObject dobsRepObject = Dobs.get().browseObject(repository).iterator().next();
 						dobsRepObject.setDisplayed(false);
 						DobsDiagram diag = dobsRepObject.getDobsDiagram();
 						FlipbookJDTActivator.RepositoryInfo info = new FlipbookJDTActivator.RepositoryInfo(repository, diag, false);
@@ -131,7 +131,7 @@ public class CoobraBreakpointListener extends AbstractEDobsJavaBreakpointListene
 									if (id != null) {
 										Object newObj = info.getObject(newPrefix + id.toString().substring(oldPrefixLength));
 										if (newObj != null) {
-											DobsObject newDobsObject = (DobsObject)Dobs.get().browseObject(newObj).iterator().next();
+											DobsObject newDobsObject = Dobs.get().browseObject(newObj).iterator().next();
 											newDobsObject.setLocation(dobsObject.getLocation());
 											newDobsObject.setName(dobsObject.getName());
 										}
@@ -148,7 +148,7 @@ public class CoobraBreakpointListener extends AbstractEDobsJavaBreakpointListene
 							e.printStackTrace();
 						}
 						if (frame != null) {
-							IStepReturnHandler command = (IStepReturnHandler)frame.getAdapter(IStepReturnHandler.class);
+							IStepReturnHandler command = frame.getAdapter(IStepReturnHandler.class);
 							command.execute(new DebugCommandRequest(new Object[] {frame}));
 						}
 					}

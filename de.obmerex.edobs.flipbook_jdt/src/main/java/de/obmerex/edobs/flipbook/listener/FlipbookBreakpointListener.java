@@ -118,7 +118,7 @@ public class FlipbookBreakpointListener extends AbstractEDobsJavaBreakpointListe
 						}
 						// Step return runs even if the view could not be shown, so the program
 						// continues after the UI update.
-						IStepReturnHandler command = (IStepReturnHandler)frame.getAdapter(IStepReturnHandler.class);
+						IStepReturnHandler command = frame.getAdapter(IStepReturnHandler.class);
 						command.execute(new DebugCommandRequest(new Object[] {frame}));
 					}				
 				});

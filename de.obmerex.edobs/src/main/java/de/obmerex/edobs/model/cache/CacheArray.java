@@ -18,7 +18,7 @@ public class CacheArray extends CacheCollection {
 	 * base class returns.
 	 */
 	public AbstractCacheElement[] getCachedValue() {
-		return (AbstractCacheElement[]) collection
+		return collection
 				.toArray(new AbstractCacheElement[collection.size()]);
 	}
 

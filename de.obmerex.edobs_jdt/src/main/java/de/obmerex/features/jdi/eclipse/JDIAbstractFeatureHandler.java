@@ -128,8 +128,7 @@ public abstract class JDIAbstractFeatureHandler extends AbstractFeatureHandler {
 	 * @return the reference
 	 */
 	public IJavaValue getReference(Object value) {
-		IJavaDebugTarget debugTarget = getDebugTarget();
-		return getReference(debugTarget, value);
+		return getReference(getDebugTarget(), value);
 	}
 
 	/**

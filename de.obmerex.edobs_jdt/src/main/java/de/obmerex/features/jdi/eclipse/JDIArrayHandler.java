@@ -64,8 +64,7 @@ public class JDIArrayHandler extends AbstractArrayHandler {
 		}
 		
 		private final IJavaValue getReference(Object instance) {
-			IJavaDebugTarget debugTarget = getDebugTarget();
-			return JDIAbstractFeatureHandler.getReference(debugTarget, instance);
+			return JDIAbstractFeatureHandler.getReference(getDebugTarget(), instance);
 		}
 
 		/* (non-Javadoc)

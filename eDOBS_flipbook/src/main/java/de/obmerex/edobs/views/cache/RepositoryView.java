@@ -155,8 +155,7 @@ public class RepositoryView extends ViewPart implements PropertyChangeListener {
 				} else {
 					scale.setEnabled(false);
 				}
-				ISelectionProvider selectionProvider = getSite().getSelectionProvider();
-				selectionProvider.setSelection(selection);
+				getSite().getSelectionProvider().setSelection(selection);
 			}
 		});
 	}
