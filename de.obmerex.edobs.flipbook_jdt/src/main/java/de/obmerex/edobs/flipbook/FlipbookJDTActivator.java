@@ -48,18 +48,18 @@ public class FlipbookJDTActivator
      * One entry per diagram. A later put for the same diagram replaces the earlier info. Entries
      * are never removed here, and access is not synchronized.
      */
-    Map<DobsDiagram, RepositoryInfo> diagram2filename = new HashMap<DobsDiagram, RepositoryInfo>();
+    Map<DobsDiagram, RepositoryInfo> diagram2repositoryInfo = new HashMap<DobsDiagram, RepositoryInfo>();
 
     public void putRepositoryInfo(DobsDiagram dobsDiagram, Object repository, boolean storeFile)
     {
         // Each call builds a new RepositoryInfo, so the repository is queried again by reflection
         // every time.
-        diagram2filename.put(dobsDiagram, new RepositoryInfo(repository, dobsDiagram, storeFile));
+        diagram2repositoryInfo.put(dobsDiagram, new RepositoryInfo(repository, dobsDiagram, storeFile));
     }
 
     public RepositoryInfo getRepositoryInfo(DobsDiagram dobsDiagram)
     {
-        return diagram2filename.get(dobsDiagram);
+        return diagram2repositoryInfo.get(dobsDiagram);
     }
 
     /**

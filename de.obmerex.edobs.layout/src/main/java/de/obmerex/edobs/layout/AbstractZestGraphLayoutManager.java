@@ -72,7 +72,7 @@ public abstract class AbstractZestGraphLayoutManager extends AbstractLayoutGraph
 		}
 
 		// create layout algorithm
-		AbstractLayoutAlgorithm layoutAlgorithm = createLayoutManager();
+		AbstractLayoutAlgorithm layoutAlgorithm = createLayoutAlgorithm();
 		
 		// apply layout
 		ZestSubgraph sgraph = (ZestSubgraph) graph.nodes.get(0);
@@ -96,8 +96,8 @@ public abstract class AbstractZestGraphLayoutManager extends AbstractLayoutGraph
 	}
 	
 	/**
-	 * returns the actual layout manager
+	 * returns the actual layout algorithm
 	 */
-	protected abstract AbstractLayoutAlgorithm createLayoutManager();
+	protected abstract AbstractLayoutAlgorithm createLayoutAlgorithm();
 
 }

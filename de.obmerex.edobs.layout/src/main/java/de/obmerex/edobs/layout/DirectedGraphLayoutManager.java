@@ -13,7 +13,7 @@ public class DirectedGraphLayoutManager extends AbstractZestGraphLayoutManager {
 
 	/** {@inheritDoc} */
 	@Override
-    protected AbstractLayoutAlgorithm createLayoutManager() {
+    protected AbstractLayoutAlgorithm createLayoutAlgorithm() {
 		// A new algorithm is created on every layout() call, with style 1 like the other managers
 		// here.
 		return new DirectedGraphLayoutAlgorithm(1);

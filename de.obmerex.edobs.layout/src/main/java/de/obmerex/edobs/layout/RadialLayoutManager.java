@@ -12,7 +12,7 @@ public class RadialLayoutManager extends AbstractZestGraphLayoutManager {
 
 	/** {@inheritDoc} */
 	@Override
-	protected AbstractLayoutAlgorithm createLayoutManager() {
+	protected AbstractLayoutAlgorithm createLayoutAlgorithm() {
 		// A new algorithm is created on every layout() call, with style 1 like the other managers.
 		return new RadialLayoutAlgorithm(1);
 	}

@@ -47,7 +47,7 @@ public class SpringLayoutManager extends AbstractZestGraphLayoutManager {
 	
 	/** {@inheritDoc} */
 	@Override
-	protected AbstractLayoutAlgorithm createLayoutManager() {
+	protected AbstractLayoutAlgorithm createLayoutAlgorithm() {
 		SpringLayoutAlgorithm layoutAlgorithm = new SpringLayoutAlgorithm(1);
 		// Without random start positions, the same graph gives the same layout on each run.
 		layoutAlgorithm.setRandom(false);

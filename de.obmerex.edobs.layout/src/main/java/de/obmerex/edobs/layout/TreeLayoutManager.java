@@ -12,7 +12,7 @@ public class TreeLayoutManager extends AbstractZestGraphLayoutManager {
 
 	/** {@inheritDoc} */
 	@Override
-	protected AbstractLayoutAlgorithm createLayoutManager() {
+	protected AbstractLayoutAlgorithm createLayoutAlgorithm() {
 		return new TreeLayoutAlgorithm(1);
 	}
 }

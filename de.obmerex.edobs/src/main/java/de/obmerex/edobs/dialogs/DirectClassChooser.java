@@ -49,9 +49,9 @@ public class DirectClassChooser extends AbstractClassChooser implements ClassCho
 			// Only bundles whose file the framework can locate expose their file. Other
 			// bundles are skipped.
 			if ( bundle != null ) {
-				File data = FileLocator.getBundleFileLocation(bundle).orElse(null);
-				if ( data != null ) {
-					File file = data.getAbsoluteFile();
+				File bundleFile = FileLocator.getBundleFileLocation(bundle).orElse(null);
+				if ( bundleFile != null ) {
+					File file = bundleFile.getAbsoluteFile();
 					classPath += pathSeparator + file.getPath();
 					try {
 						ManifestElement[] bundleCPs = ManifestElement.parseHeader(Constants.BUNDLE_CLASSPATH, bundle.getHeaders().get(Constants.BUNDLE_CLASSPATH));
@@ -77,10 +77,10 @@ public class DirectClassChooser extends AbstractClassChooser implements ClassCho
 		long start = System.nanoTime();
 		search.process();
 		allClassNames.addAll(search.getClassNames());
-		long length = System.nanoTime() - start;
+		long elapsed = System.nanoTime() - start;
 
 		// Nanoseconds / 1000 / 1000 gives milliseconds, e.g. 2500000000 ns prints as 2500 ms.
-		System.out.println("process took " + length / 1000 / 1000 + " ms" + " and found " + search.getClassNames().size() + " classes");
+		System.out.println("process took " + elapsed / 1000 / 1000 + " ms" + " and found " + search.getClassNames().size() + " classes");
 		return allClassNames;
 	}
 

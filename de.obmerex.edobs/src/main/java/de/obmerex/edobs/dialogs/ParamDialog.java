@@ -112,12 +112,12 @@ public class ParamDialog extends Dialog {
 		};
 		paramTable.setLinesVisible(true);
 		paramTable.setHeaderVisible(true);
-		TableColumn c1 = new TableColumn(paramTable, SWT.LEFT);
-		c1.setText("Type");
-		TableColumn c2 = new TableColumn(paramTable, SWT.LEFT);
-		c2.setText("Value");
-		c1.setWidth(150);
-		c2.setWidth(200);
+		TableColumn typeColumn = new TableColumn(paramTable, SWT.LEFT);
+		typeColumn.setText("Type");
+		TableColumn valueColumn = new TableColumn(paramTable, SWT.LEFT);
+		valueColumn.setText("Value");
+		typeColumn.setWidth(150);
+		valueColumn.setWidth(200);
 		viewer.setColumnProperties(new String[] { "Type", "Value" });
 		// set cell editors for the columns
 		CellEditor[] editors = new CellEditor[2];

@@ -1052,12 +1052,12 @@ public class EDobsAttributeModel {
      */
     public static EDobsAttributeModel getModel( FieldHandler fieldHandler ) {
         WeakReference<EDobsAttributeModel> reference = cache.get( fieldHandler );
-        EDobsAttributeModel cf = reference == null ? null : reference.get();
-        if( cf == null ) {
-            cf = new EDobsAttributeModel( fieldHandler );
-            cache.put( fieldHandler, new WeakReference<EDobsAttributeModel>( cf ) );
+        EDobsAttributeModel model = reference == null ? null : reference.get();
+        if( model == null ) {
+            model = new EDobsAttributeModel( fieldHandler );
+            cache.put( fieldHandler, new WeakReference<EDobsAttributeModel>( model ) );
         }
-        return cf;
+        return model;
     }
 
     final FieldHandler fieldHandler;

@@ -43,8 +43,8 @@ public class JDIClassChooser implements ClassChooser {
 	public ClassHandler chooseConfig(DobsModelContext context) {
 		// The context must be a JDIModelContext; any other kind fails here with a
 		// ClassCastException before the dialog opens.
-		JDIModelContext classHandlerContext = (JDIModelContext) context;
-		IJavaProject project = EDobsJDTPlugin.getDefault().getJavaProject(classHandlerContext.getDebugTarget());
+		JDIModelContext jdiContext = (JDIModelContext) context;
+		IJavaProject project = EDobsJDTPlugin.getDefault().getJavaProject(jdiContext.getDebugTarget());
 		//der scope fuer die Auswahl bestimmt.
 		IJavaSearchScope scope;
 		if(project != null) {
@@ -77,7 +77,7 @@ public class JDIClassChooser implements ClassChooser {
 			
 			// The class handler is looked up by fully qualified name in the debugged VM's feature
 			// access module.
-			return classHandlerContext.getFeatureAccessModule().getClassHandler(type.getFullyQualifiedName());
+			return jdiContext.getFeatureAccessModule().getClassHandler(type.getFullyQualifiedName());
 		} catch(Exception e) {
 			e.printStackTrace();
 			DobsUtils.showExceptionMessage(e);

@@ -163,9 +163,9 @@ public class AliasUpdater implements IDebugContextListener, ISelectionListener, 
 								// Both methods run inside the debugged VM; each local variable
 								// name gives one alias on the object it holds.
 								Object vars = iterMethod.invoke(instance, new Object[0]);
-								IteratorWithClassHandler handler = new IteratorWithClassHandler(vars, classHandler.getFeatureAccessModule());
-								while(handler.hasNext()) {
-									String varName = (String) handler.next();
+								IteratorWithClassHandler varNames = new IteratorWithClassHandler(vars, classHandler.getFeatureAccessModule());
+								while(varNames.hasNext()) {
+									String varName = (String) varNames.next();
 									Object obj = getMethod.invoke(instance, new Object[] { varName });
 									showObject(diag, obj, varName);
 								}
@@ -200,8 +200,8 @@ public class AliasUpdater implements IDebugContextListener, ISelectionListener, 
 	/**
 	 * Looks up the diagram object shown for a debug value; values not in the diagram add no alias.
 	 */
-	private boolean showObject(DobsDiagram diag, Object thisObject, String name) {
-		DobsObject dobsObject = diag.getFromDisObjects(thisObject);
+	private boolean showObject(DobsDiagram diag, Object value, String name) {
+		DobsObject dobsObject = diag.getFromDisObjects(value);
 		return addAlias(dobsObject, name);
 	}
 

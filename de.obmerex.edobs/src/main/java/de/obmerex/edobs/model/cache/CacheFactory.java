@@ -17,8 +17,8 @@ import java.util.Set;
 public class CacheFactory {
 
 	/**
-	 * Factory method that creates a CacheObject (or a subclass of
-	 * CacheObject...) for the given Object
+	 * Factory method that creates an AbstractCacheElement (or a subclass of
+	 * AbstractCacheElement...) for the given Object
 	 * 
 	 * @param object
 	 *            to be cached

@@ -87,13 +87,13 @@ public abstract class AbstractChangeAction extends ActionDelegate2 implements IV
 		if (model != null) {
 			model.addPropertyChangeListener(getPropertyName(), enabledListener);
 			// Subclasses return true at their boundary, so the enabled state is the negation.
-			getAction().setEnabled(!isEnabled());
+			getAction().setEnabled(!isAtBoundary());
 		} else {
 			getAction().setEnabled(false);
 		}
 	}
 
-	protected abstract boolean isEnabled();
+	protected abstract boolean isAtBoundary();
 
 	protected abstract String getPropertyName();
 

@@ -5,7 +5,7 @@ import de.obmerex.edobs.model.cache.DobsCacheDiagramModel;
 public class RedoAction extends AbstractChangeAction {
 
 	@Override
-	protected boolean isEnabled() {
+	protected boolean isAtBoundary() {
 		// Disabled at the last change, since there is nothing left to redo.
 		return getModel().isAtLastChange();
 	}

@@ -5,7 +5,7 @@ import de.obmerex.edobs.model.cache.DobsCacheDiagramModel;
 public class UndoAction extends AbstractChangeAction {
 
 	@Override
-	protected boolean isEnabled() {
+	protected boolean isAtBoundary() {
 		// Disabled before the first change. backward takes a negative count, so -1 undoes one
 		// step.
 		return getModel().isBeforeFirstChange();
